@@ -482,7 +482,7 @@ public class HomeFragment extends Fragment implements ConnectionCallbacks, View.
 
     @Override
     public void setPaymentMethods() {
-        subscription = service.getPreparedObservable(service.getAPI().getCustomerCards(((OnniApplication) FacebookSdk.getApplicationContext()).getUser().getToken(), APPLICATION_KEY), CreditCard.class, true, false).subscribe(new Observer<List<CreditCard>>() {
+        subscription = service.getPreparedObservable(service.getAPI().getCustomerCards(((OnniApplication) FacebookSdk.getApplicationContext()).getUser_2().getToken(), APPLICATION_KEY), CreditCard.class, true, false).subscribe(new Observer<List<CreditCard>>() {
             @Override
             public void onCompleted() {
 
@@ -667,7 +667,7 @@ public class HomeFragment extends Fragment implements ConnectionCallbacks, View.
 
     @Override
     public void loadWallet() {
-        subscription = service.getPreparedObservable(service.getAPI().getVouchers(((OnniApplication) FacebookSdk.getApplicationContext()).getUser().getToken(), APPLICATION_KEY), Voucher.class, true, false).subscribe(new Observer<List<Voucher>>() {
+        subscription = service.getPreparedObservable(service.getAPI().getVouchers(((OnniApplication) FacebookSdk.getApplicationContext()).getUser_2().getToken(), APPLICATION_KEY), Voucher.class, true, false).subscribe(new Observer<List<Voucher>>() {
             @Override
             public void onCompleted() {
             }
@@ -720,7 +720,7 @@ public class HomeFragment extends Fragment implements ConnectionCallbacks, View.
     @Override
     public void refreshToken() {
         HashMap<String, String> token = new HashMap<>();
-        token.put("token", ((OnniApplication) FacebookSdk.getApplicationContext()).getUser().getToken());
+        token.put("token", ((OnniApplication) FacebookSdk.getApplicationContext()).getUser_2().getToken());
         subscription = service.getPreparedObservable(service.getAPI().refreshToken(token), HashMap.class, true, false).subscribe(new Observer<HashMap<String, String>>() {
             @Override
             public void onCompleted() {
@@ -752,7 +752,7 @@ public class HomeFragment extends Fragment implements ConnectionCallbacks, View.
         params.put("deviceUUID", deviceId);
         params.put("deviceToken", FirebaseInstanceId.getInstance().getToken());
         params.put("platform", "ANDROID");
-        subscription = service.getPreparedObservable(service.getAPI().registerForPushNotification(((OnniApplication) FacebookSdk.getApplicationContext()).getUser().getToken(), APPLICATION_KEY, params), CreditCard.class, true, false).subscribe(new Observer<Void>() {
+        subscription = service.getPreparedObservable(service.getAPI().registerForPushNotification(((OnniApplication) FacebookSdk.getApplicationContext()).getUser_2().getToken(), APPLICATION_KEY, params), CreditCard.class, true, false).subscribe(new Observer<Void>() {
             @Override
             public void onCompleted() {
             }
@@ -1202,7 +1202,7 @@ public class HomeFragment extends Fragment implements ConnectionCallbacks, View.
 
     @Override
     public void getParty(String id) {
-        subscription = service.getPreparedObservable(service.getAPI().getParty(((OnniApplication) FacebookSdk.getApplicationContext()).getUser().getToken(), APPLICATION_KEY, user.getId(), id), Party.class, true, false).subscribe(new Observer<Party>() {
+        subscription = service.getPreparedObservable(service.getAPI().getParty(((OnniApplication) FacebookSdk.getApplicationContext()).getUser_2().getToken(), APPLICATION_KEY, user.getId(), id), Party.class, true, false).subscribe(new Observer<Party>() {
             @Override
             public void onCompleted() {
             }
