@@ -1,0 +1,20 @@
+package br.com.welvovan.app.login.loginWithEmail;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import br.com.welvovan.app.R;
+
+public class LoginWithEmailActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_login);
+
+        // On recreation the fragment manager restores the fragment, so it is added only once.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, LoginWithEmailFragment.newInstance()).commit();
+        }
+    }
+}
