@@ -129,14 +129,10 @@ public class SingUpFragment extends Fragment
             interUIBlack = Typeface.createFromAsset(getActivity().getAssets(), "fonts/InterUIBlack.otf");
             interUIBold = Typeface.createFromAsset(getActivity().getAssets(), "fonts/InterUIBold.otf");
             service = ((OnniApplication) getActivity().getApplicationContext()).getNetworkService();
-            user = ((OnniApplication) getActivity().getApplicationContext()).getUser();
+            user = ((OnniApplication) getActivity().getApplicationContext()).getUser_2();
         }
 
         mActionsListener = new SingUpPresenter();
-
-        CirclePageIndicator titleIndicator =
-            (CirclePageIndicator) view.findViewById(R.id.indicator);
-        titleIndicator.setViewPager(viewPager);
 
         resendSmsButton = (AppCompatButton) view.findViewById(R.id.btn_resend_sms);
         singUpStepsAdapter = new SingUpStepsAdapter(getActivity().getSupportFragmentManager(),
@@ -145,6 +141,9 @@ public class SingUpFragment extends Fragment
         viewPager = (HeightWrappingViewPager) view.findViewById(R.id.singupPager);
         viewPager.setAdapter(singUpStepsAdapter);
         viewPager.setPagingEnabled(false);
+        CirclePageIndicator titleIndicator =
+            (CirclePageIndicator) view.findViewById(R.id.indicator);
+        titleIndicator.setViewPager(viewPager);
         waitingTime = (AppCompatTextView) view.findViewById(R.id.waiting_time);
     }
 
@@ -211,6 +210,7 @@ public class SingUpFragment extends Fragment
     }
 
     public void sendSms(String param) {
+        user = ((OnniApplication) getActivity().getApplicationContext()).getUser_2();
         if (user != null) {
             subscription = service.getPreparedObservable(
                 service.getAPI().getConfirmationCode(param), User.class, true, false)

@@ -44,7 +44,7 @@ public class SingUpPresenter implements SingUpContract.UserActionsListener {
   @Override public void singUp(final Activity activity, Intent intent, final NetworkService service,
       final Subscription finalSubscription) {
     final User user =
-        ((OnniApplication) activity.getApplicationContext()).getUser();
+        ((OnniApplication) activity.getApplicationContext()).getUser_2();
 
     if (user != null) {
 
@@ -76,6 +76,7 @@ public class SingUpPresenter implements SingUpContract.UserActionsListener {
               user.setId(result.getId());
               user.setPhone(result.getPhone());
               user.setUsername(result.getUsername());
+              user.setToken(result.getToken());
               activity.getSharedPreferences("login", Context.MODE_PRIVATE)
                   .edit()
                   .putString("token", user.getToken())
@@ -84,12 +85,16 @@ public class SingUpPresenter implements SingUpContract.UserActionsListener {
               try {
                 InternalStorage.writeObject(activity, "user",
                     ((OnniApplication) activity.getApplication())
-                        .getUser());
+                        .getUser_2());
               } catch (IOException e) {
                 e.printStackTrace();
               }
 
-              login(user.getAccessToken(), service, finalSubscription, activity);
+              if (user.getAccessToken() == null) {
+                loadUser(user, service, finalSubscription, activity);
+              } else {
+                login(user.getAccessToken(), service, finalSubscription, activity);
+              }
             }
           });
     }
@@ -118,7 +123,7 @@ public class SingUpPresenter implements SingUpContract.UserActionsListener {
 
       @Override public void onNext(User user) {
         user.setPicture(((OnniApplication) activity.getApplicationContext())
-            .getUser()
+            .getUser_2()
             .getPicture());
         loadUser(user, service, finalSubscription, activity);
       }
@@ -158,7 +163,7 @@ public class SingUpPresenter implements SingUpContract.UserActionsListener {
             try {
               InternalStorage.writeObject(activity, "user",
                   ((OnniApplication) activity.getApplication())
-                      .getUser());
+                      .getUser_2());
             } catch (IOException e) {
               e.printStackTrace();
             }
@@ -200,7 +205,7 @@ public class SingUpPresenter implements SingUpContract.UserActionsListener {
 
         try {
           InternalStorage.writeObject(activity, "user",
-              ((OnniApplication) activity.getApplication()).getUser());
+              ((OnniApplication) activity.getApplication()).getUser_2());
         } catch (IOException e) {
           e.printStackTrace();
         }

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import br.com.welvovan.app.R;
 import br.com.welvovan.app.login.singup.SingUpContract;
 import br.com.welvovan.app.login.singup.SingUpPresenter;
+import br.com.welvovan.app.settings.OnniApplication;
 import br.com.welvovan.app.utils.classes.HeightWrappingViewPager;
 
 public class SecondStepFragment extends Fragment implements
@@ -94,6 +95,8 @@ public class SecondStepFragment extends Fragment implements
 							R.string.passwords_does_not_match,
 							Toast.LENGTH_SHORT).show();
 				} else {
+						((OnniApplication) getActivity().getApplication()).getUser_2()
+								.setPassword(passwordField.getText().toString());
 						mActionsListener.nextStep(viewPager);
 				}
 			}
