@@ -11,9 +11,9 @@ pkgs=()
 for aar in "$t"/aar/*.aar; do
     d="$t/aar-unpacked/$(basename "$aar" .aar)"
     unzip -q -o "$aar" -d "$d"
-    [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$t/classes" -x 'META-INF/*'
+    [ -f "$d/classes.jar" ] && unzip -qq -o "$d/classes.jar" -d "$t/classes"
     for jar in "$d"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -q -o "$jar" -d "$t/classes" -x 'META-INF/*'
+        [ -f "$jar" ] && unzip -qq -o "$jar" -d "$t/classes"
     done
     if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
         res+=(-S "$d/res")
@@ -25,4 +25,5 @@ assets=()
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
     "${assets[@]}" -I /usr/share/android-framework-res/framework-res.apk \
-    -J "$t/generated-sources/r" --extra-packages "$extra" -F "$t/resources.ap_"
+    -J "$t/generated-sources/r" --extra-packages "$extra" -F "$t/resources.ap_" \
+    2> >(grep -v "has no default translation" >&2)
