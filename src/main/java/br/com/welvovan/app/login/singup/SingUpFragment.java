@@ -174,7 +174,7 @@ public class SingUpFragment extends Fragment
     public void onClick(android.view.View view) {
         switch (view.getId()) {
             case R.id.btn_go_back:
-                if (viewPager.getCurrentItem() == 3) {
+                if (singUpStepsAdapter.getRegisteredFragment(viewPager.getCurrentItem()) instanceof FifthStepFragment) {
                     if (singUpStepsAdapter.getRegisteredFragment(viewPager.getCurrentItem() - 1)
                         instanceof FourthStepFragment && shouldDisable) {
                         ((FourthStepFragment) singUpStepsAdapter.getRegisteredFragment(
