@@ -15,6 +15,7 @@ import br.com.welvovan.app.R;
 import br.com.welvovan.app.login.LoginActivity;
 import br.com.welvovan.app.profile.editpassword.PasswordActivity;
 import br.com.welvovan.app.profile.editprofile.PersonalInformationActivity;
+import br.com.welvovan.app.repository.localstorage.StateManager;
 import br.com.welvovan.app.settings.OnniApplication;
 import br.com.welvovan.app.utils.classes.InternalStorage;
 
@@ -72,6 +73,7 @@ public class MenuOptionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     e.printStackTrace();
                 }
 
+                StateManager.instance.getNotifications().getNotifications().clear();
                 LoginManager.getInstance().logOut();
                 activity.startActivity(new Intent(activity, LoginActivity.class));
             }
