@@ -1,6 +1,9 @@
 package br.com.welvovan.app;
 
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.facebook.FacebookSdk;
 
 import org.junit.After;
 import org.junit.Before;
@@ -8,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.HashMap;
 import java.util.Map;
@@ -32,6 +36,15 @@ public abstract class BackendTest {
 
     @Before
     public void startBackend() throws Exception {
+        // Each test gets a new Application, but the Facebook SDK keeps the one it was first
+        // initialised with (screens read the user through it) and LocalBroadcastManager keeps the
+        // receivers of earlier tests' screens: both start afresh, as in a new process.
+        Field context = FacebookSdk.class.getDeclaredField("applicationContext");
+        context.setAccessible(true);
+        context.set(null, app());
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         PaymentGateway.approve = false;
         backend = Backend.start(URI.create(app().getString(R.string.api_url)).getPort());
     }
