@@ -133,11 +133,11 @@ public class TicketsAdapter extends StatelessSection {
                 // Compares the cart's new quantity with the shown number to choose slide-up for an
                 // increase and slide-down otherwise.
                 if (shoppingCart.getQuantityForItem(ticket) > Integer.parseInt(currentTextView.getText().toString())) {
-                    in = AnimationUtils.loadAnimation(fragment.getContext(), R.anim.slide_up_from_bottom_animation);
-                    out = AnimationUtils.loadAnimation(fragment.getContext(), R.anim.slide_up_from_center_animation);
+                    in = AnimationUtils.loadAnimation(context, R.anim.slide_up_from_bottom_animation);
+                    out = AnimationUtils.loadAnimation(context, R.anim.slide_up_from_center_animation);
                 } else {
-                    in = AnimationUtils.loadAnimation(fragment.getContext(), R.anim.slide_down_from_top_animation);
-                    out = AnimationUtils.loadAnimation(fragment.getContext(), R.anim.slide_down_from_center_animation);
+                    in = AnimationUtils.loadAnimation(context, R.anim.slide_down_from_top_animation);
+                    out = AnimationUtils.loadAnimation(context, R.anim.slide_down_from_center_animation);
                 }
                 itemHolder.ticketQuantity.setInAnimation(in);
                 itemHolder.ticketQuantity.setOutAnimation(out);
