@@ -4,6 +4,7 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.facebook.FacebookSdk;
+import com.google.firebase.FirebaseApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.HashMap;
@@ -19,6 +21,7 @@ import java.util.concurrent.Callable;
 
 import backend.Backend;
 import backend.PaymentGateway;
+import br.com.welvovan.app.repository.localstorage.StateManager;
 import br.com.welvovan.app.repository.models.User;
 import br.com.welvovan.app.settings.OnniApplication;
 
@@ -32,19 +35,23 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class BackendTest {
 
-    private Backend backend;
+    protected Backend backend;
 
     @Before
     public void startBackend() throws Exception {
         // Each test gets a new Application, but the Facebook SDK keeps the one it was first
-        // initialised with (screens read the user through it) and LocalBroadcastManager keeps the
-        // receivers of earlier tests' screens: both start afresh, as in a new process.
+        // initialised with (screens read the user through it), LocalBroadcastManager keeps the
+        // receivers of earlier tests' screens and StateManager their carts: all start afresh, as in
+        // a new process.
         Field context = FacebookSdk.class.getDeclaredField("applicationContext");
         context.setAccessible(true);
         context.set(null, app());
         Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
         broadcasts.setAccessible(true);
         broadcasts.set(null, null);
+        Constructor<StateManager> state = StateManager.class.getDeclaredConstructor();
+        state.setAccessible(true);
+        StateManager.instance = state.newInstance();
         PaymentGateway.approve = false;
         backend = Backend.start(URI.create(app().getString(R.string.api_url)).getPort());
     }
@@ -52,6 +59,9 @@ public abstract class BackendTest {
     @After
     public void stopBackend() {
         backend.stop();
+        for (FirebaseApp firebase : FirebaseApp.getApps(app())) {
+            firebase.delete();
+        }
     }
 
     protected static OnniApplication app() {

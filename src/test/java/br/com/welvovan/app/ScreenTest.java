@@ -4,26 +4,21 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
-import com.google.firebase.FirebaseApp;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 
+import backend.Backend;
 import br.com.welvovan.app.mainnavigation.MainNavigationActivity;
-import br.com.welvovan.app.repository.localstorage.StateManager;
 import br.com.welvovan.app.utils.classes.InternalStorage;
 
 import static org.junit.Assert.assertNotNull;
@@ -36,23 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class ScreenTest extends BackendTest {
 
     protected MainNavigationActivity activity;
-
-    @Before
-    public void freshState() throws Exception {
-        Constructor<StateManager> constructor = StateManager.class.getDeclaredConstructor();
-        constructor.setAccessible(true);
-        StateManager.instance = constructor.newInstance();
-        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
-    }
-
-    @After
-    public void dropFirebase() {
-        for (FirebaseApp firebase : FirebaseApp.getApps(app())) {
-            firebase.delete();
-        }
-    }
 
     protected MainNavigationActivity open(String mail) throws Exception {
         InternalStorage.writeObject(app(), "user", logIn(mail));
@@ -146,10 +124,8 @@ public abstract class ScreenTest extends BackendTest {
     /** The replacement's stored account, to check what the app changed there. */
     @SuppressWarnings("unchecked")
     protected JsonObject account(String id) throws Exception {
-        Field backend = BackendTest.class.getDeclaredField("backend");
-        backend.setAccessible(true);
-        Field users = backend.getType().getDeclaredField("users");
+        Field users = Backend.class.getDeclaredField("users");
         users.setAccessible(true);
-        return ((Map<String, JsonObject>) users.get(backend.get(this))).get(id);
+        return ((Map<String, JsonObject>) users.get(backend)).get(id);
     }
 }
