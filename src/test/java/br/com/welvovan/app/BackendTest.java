@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.URI;
@@ -24,6 +25,7 @@ import backend.PaymentGateway;
 import br.com.welvovan.app.repository.localstorage.StateManager;
 import br.com.welvovan.app.repository.models.User;
 import br.com.welvovan.app.settings.OnniApplication;
+import br.com.welvovan.app.utils.classes.InternalStorage;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,7 +92,7 @@ public abstract class BackendTest {
      * Logs a seeded account in through the app's own API and makes it the app's user, as the
      * login screens leave it.
      */
-    protected static User logIn(String mail) {
+    protected static User logIn(String mail) throws IOException {
         Map<String, String> body = new HashMap<>();
         body.put("email", mail);
         body.put("password", "senha1234");
@@ -98,6 +100,7 @@ public abstract class BackendTest {
         User user = app().getNetworkService().getAPI().getUserData(session.getId()).toBlocking().first();
         user.setToken(session.getToken());
         app().setUser(user);
+        InternalStorage.writeObject(app(), "user", user);
         return user;
     }
 }

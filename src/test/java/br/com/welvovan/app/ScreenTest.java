@@ -19,7 +19,6 @@ import java.util.Map;
 
 import backend.Backend;
 import br.com.welvovan.app.mainnavigation.MainNavigationActivity;
-import br.com.welvovan.app.utils.classes.InternalStorage;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +32,7 @@ public abstract class ScreenTest extends BackendTest {
     protected MainNavigationActivity activity;
 
     protected MainNavigationActivity open(String mail) throws Exception {
-        InternalStorage.writeObject(app(), "user", logIn(mail));
+        logIn(mail);
         activity = Robolectric.buildActivity(MainNavigationActivity.class).setup().get();
         return activity;
     }

@@ -65,7 +65,7 @@ public class MainNavigationActivity extends AppCompatActivity implements View.On
         notifications = StateManager.instance.getNotifications();
         notifications.registerObserverForPayment(notificationsReceiver, this);
         try {
-            // Logout leaves null in the cache; a first start has no cache file at all.
+            // Logout leaves null in the cache, and a first start reads null too.
             HashMap<String, Notification> cached = (HashMap<String, Notification>) InternalStorage.readObject(this, "notifications");
             if (cached != null) {
                 notifications.setNotifications(this, cached);

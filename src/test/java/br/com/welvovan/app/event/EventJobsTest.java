@@ -154,6 +154,7 @@ public class EventJobsTest extends ScreenTest {
     public void stockLimitsAndRefusalsShowTheirMessages() throws Exception {
         open("ana@example.com");
         show(new EventFragment(), "eventId", "party-1");
+        await(() -> ((TabLayout) view(R.id.tabs)).getTabCount() == 4);
         select(R.id.tabs, "Cardápio");
         View gin = row(view(R.id.highlight_list), 2);
         for (int i = 0; i < 41; i++) {

@@ -124,7 +124,7 @@ public class LoginJobsTest extends BackendTest {
         Intent intent = awaitStarted(start, LoginWithEmailActivity.class);
 
         LoginWithEmailActivity activity = Robolectric.buildActivity(LoginWithEmailActivity.class, intent).setup().get();
-        type(activity, R.id.et_email_or_username, "ana");
+        type(activity, R.id.et_email_or_username, "anasouza");
         type(activity, R.id.et_password, "senha1234");
         activity.findViewById(R.id.btn_login).performClick();
         awaitStarted(activity, MainNavigationActivity.class);
@@ -132,7 +132,7 @@ public class LoginJobsTest extends BackendTest {
         assertEquals("ana@example.com", user.getMail());
         assertEquals("52998224725", user.getDocumentNumber());
         assertEquals(user.getToken(), login().getString("token", null));
-        assertEquals("ana", ((User) InternalStorage.readObject(activity, "user")).getUsername());
+        assertEquals("anasouza", ((User) InternalStorage.readObject(activity, "user")).getUsername());
     }
 
     @Test

@@ -238,7 +238,7 @@ public class SingUpJobsTest extends BackendTest {
         TextView usernameError = (TextView) step(SeventhStepFragment.class).findViewById(R.id.username_error);
         next(SeventhStepFragment.class);
         assertEquals(activity.getString(R.string.invalid_username), usernameError.getText().toString());
-        fill(SeventhStepFragment.class, R.id.et_username, "Ana");
+        fill(SeventhStepFragment.class, R.id.et_username, "AnaSouza");
         next(SeventhStepFragment.class);
         await(() -> usernameError.getText().toString().equals(activity.getString(R.string.user_already_exists)));
         assertEquals(6, page());

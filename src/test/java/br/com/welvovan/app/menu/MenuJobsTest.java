@@ -142,6 +142,7 @@ public class MenuJobsTest extends BackendTest {
         assertEquals(adding.getString(R.string.card_not_added), ShadowToast.getTextOfLatestToast());
         assertFalse(adding.isFinishing());
         ((EditText) adding.findViewById(R.id.et_card_number)).setText("5555555555554444");
+        assertEquals("5555 5555 5555 4444", ((EditText) adding.findViewById(R.id.et_card_number)).getText().toString()); // the field keeps the mask's spaces
         adding.findViewById(R.id.btn_add_card).performClick();
         await(adding::isFinishing);
         await(() -> row(cards, 1) != null); // the "payments" broadcast reloads the open list

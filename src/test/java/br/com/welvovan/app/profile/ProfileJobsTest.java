@@ -3,6 +3,8 @@ package br.com.welvovan.app.profile;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -66,7 +68,8 @@ public class ProfileJobsTest extends BackendTest {
         logIn("ana@example.com");
         ProfileActivity profile = openProfile();
         assertEquals("Ana Souza", text(profile, R.id.et_name));
-        assertEquals("@ana", text(profile, R.id.et_username));
+        assertEquals("@anasouza", text(profile, R.id.et_username));
+        assertTrue(TextUtils.isEmpty(((Toolbar) profile.findViewById(R.id.toolbar)).getTitle())); // only the layout's "Perfil"
         assertEquals("Informações pessoais", ((TextView) option(profile, 0).findViewById(R.id.menu_option)).getText().toString());
         assertEquals(View.GONE, option(profile, 2).findViewById(R.id.arrow).getVisibility());
         option(profile, 0).performClick();
@@ -83,13 +86,13 @@ public class ProfileJobsTest extends BackendTest {
         PersonalInformationActivity screen = Robolectric.buildActivity(PersonalInformationActivity.class).setup().get();
         assertEquals("529.982.247-25", text(screen, R.id.et_cpf));
         assertEquals("(11)98765-4321", text(screen, R.id.et_phone));
+        assertTrue(TextUtils.isEmpty(((Toolbar) screen.findViewById(R.id.toolbar)).getTitle()));
         type(screen, R.id.et_lastname, "Souza Lima");
-        type(screen, R.id.et_username, "ana.souza"); // the seed's "ana" is under the screen's 4 characters
         screen.findViewById(R.id.btn_save_changes).performClick();
         await(screen::isFinishing);
         User saved = backendUser(ana.getId());
         assertEquals("Souza Lima", saved.getLastName());
-        assertEquals("ana.souza", saved.getUsername());
+        assertEquals("anasouza", saved.getUsername());
         assertEquals("52998224725", saved.getDocumentNumber());
         assertEquals("Souza Lima", app().getUser_2().getLastName());
     }
@@ -134,7 +137,7 @@ public class ProfileJobsTest extends BackendTest {
         screen.findViewById(R.id.btn_save_changes).performClick();
         await(screen::isFinishing);
         Map<String, String> body = new HashMap<>();
-        body.put("email", "ana");
+        body.put("email", "anasouza");
         body.put("password", "novasenha1");
         assertEquals("u-1", app().getNetworkService().getAPI().login(body).toBlocking().first().getId());
     }
@@ -142,9 +145,8 @@ public class ProfileJobsTest extends BackendTest {
     @Test
     public void j21LogOutClearsTheUserAndOpensLogin() throws Exception {
         User ana = logIn("ana@example.com");
-        // As a login leaves them: the saved token and user.
+        // As a login leaves it: the saved token.
         app().getSharedPreferences("login", 0).edit().putString("token", ana.getToken()).apply();
-        InternalStorage.writeObject(app(), "user", ana);
         ProfileActivity profile = openProfile();
         option(profile, 2).performClick();
         Intent login = shadowOf(profile).getNextStartedActivity();

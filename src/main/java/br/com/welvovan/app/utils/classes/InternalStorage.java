@@ -18,9 +18,12 @@ public class InternalStorage {
     }
 
     /**
-     * Throws a FileNotFoundException (an IOException) when nothing was ever written for the key.
+     * Returns null when nothing was ever written for the key.
      */
     public static Object readObject(Context context, String key) throws IOException, ClassNotFoundException {
+        if (!context.getFileStreamPath(key).exists()) {
+            return null;
+        }
         try (ObjectInputStream input = new ObjectInputStream(context.openFileInput(key))) {
             return input.readObject();
         }

@@ -9,7 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -121,11 +120,7 @@ public class UtilsRulesTest {
         // Logging out writes null over the key.
         InternalStorage.writeObject(context, "user", null);
         assertNull(InternalStorage.readObject(context, "user"));
-        try {
-            InternalStorage.readObject(context, "notifications");
-            fail("read a key never written");
-        } catch (IOException expected) {
-        }
+        assertNull(InternalStorage.readObject(context, "notifications")); // never written
     }
 
     private EditText field(String mask, boolean throughMaskEditUtil) {
