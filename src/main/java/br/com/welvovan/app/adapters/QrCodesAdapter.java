@@ -1,6 +1,7 @@
 package br.com.welvovan.app.adapters;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.support.annotation.NonNull;
@@ -74,6 +75,7 @@ public class QrCodesAdapter extends PagerAdapter implements View.OnClickListener
         ownerName = (AppCompatTextView) view.findViewById(R.id.owner_name);
         qrCodeImage = (AppCompatImageView) view.findViewById(R.id.qr_code_image);
         shareVoucherButton = (AppCompatButton) view.findViewById(R.id.btn_share_voucher);
+        shareVoucherButton.setTag(vouchers.get(position));
 
         loadContent(position);
 
@@ -195,8 +197,13 @@ public class QrCodesAdapter extends PagerAdapter implements View.OnClickListener
 
     @Override
     public void onClick(View view) {
-        // No case matches, so the share button does nothing when clicked.
         switch (view.getId()) {
+            case R.id.btn_share_voucher:
+                // Shares the party's name and the code that the QR code holds.
+                Voucher voucher = (Voucher) view.getTag();
+                Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, String.format("%s: %s", voucher.partyName, voucher.id));
+                view.getContext().startActivity(Intent.createChooser(share, null));
+                break;
             default:
                 break;
         }

@@ -84,9 +84,8 @@ public class SingUpStepsAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        // Only hasUser gives 6 pages; a Facebook sign-up without hasUser reports 7, so position 6
-        // hits the default and shows FirstStepFragment again.
-        if (hasUser) {
+        // As in getItem, both hasUser and isFromFacebook give the six pages.
+        if (hasUser || isFromFacebook) {
 
             return 6;
         } else {

@@ -499,11 +499,12 @@ public class ClubFragment extends Fragment implements
 
     @Override
     public void onExpandStateChanged(TextView textView, boolean isExpanded) {
-        // Expanding hides the arrow but leaves the gradient alone. Collapsing shows the gradient
-        // again and does not restore the arrow.
+        // The arrow and the fade gradient over the description show only while the text is collapsed.
         if (isExpanded) {
             arrow.setVisibility(View.GONE);
+            bottomGradient.setVisibility(View.GONE);
         } else {
+            arrow.setVisibility(View.VISIBLE);
             bottomGradient.setVisibility(View.VISIBLE);
         }
     }

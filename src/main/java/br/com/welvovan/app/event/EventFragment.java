@@ -1062,16 +1062,10 @@ public class EventFragment extends Fragment implements EventContract.View, View.
                 log.appVersion = android.os.Build.VERSION.RELEASE;
                 log.deviceSO = "Android";
 
-                // A zero on either coordinate is treated as no known location. In that case the
-                // last fused location is requested before the purchase log is filled.
-                if (userLocation.latitude == 0 || userLocation.longitude == 0) {
-                    // The purchase stops here when neither fine nor coarse location permission is
-                    // granted. Nothing further in this case runs, including the analytics and the
-                    // buy call.
-                    if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                        // Without any location permission the purchase is not sent.
-                        return;
-                    }
+                // A zero on either coordinate is treated as no known location. In that case, with
+                // fine or coarse location permission granted, the last fused location is requested
+                // before the purchase log is filled; the purchase is sent either way.
+                if ((userLocation.latitude == 0 || userLocation.longitude == 0) && (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
                     android.location.Location mLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
                     if (mLocation != null) {
                         // If the fused provider has no last location, the stored coordinates stay

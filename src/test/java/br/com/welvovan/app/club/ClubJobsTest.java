@@ -58,4 +58,19 @@ public class ClubJobsTest extends ScreenTest {
         activity.onBackPressed();
         await(() -> shown() instanceof HomeFragment);
     }
+
+    @Test
+    public void aLongDescriptionTogglesItsArrowAndFade() throws Exception {
+        open("ana@example.com");
+        show(new ClubFragment(), "clubId", "club-1");
+        await(() -> ((TabLayout) view(R.id.tabs)).getTabCount() == 2);
+        select(R.id.tabs, "Sobre");
+        assertEquals(View.VISIBLE, visibility(R.id.expand_collapse));
+        click(R.id.expand_collapse);
+        assertEquals(View.GONE, visibility(R.id.arrow));
+        assertEquals(View.GONE, visibility(R.id.bottom_gradient_view));
+        click(R.id.expand_collapse);
+        assertEquals(View.VISIBLE, visibility(R.id.arrow));
+        assertEquals(View.VISIBLE, visibility(R.id.bottom_gradient_view));
+    }
 }

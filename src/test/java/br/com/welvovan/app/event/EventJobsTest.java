@@ -2,7 +2,9 @@ package br.com.welvovan.app.event;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 
@@ -14,6 +16,7 @@ import backend.PaymentGateway;
 import br.com.welvovan.app.R;
 import br.com.welvovan.app.ScreenTest;
 import br.com.welvovan.app.club.ClubFragment;
+import br.com.welvovan.app.home.HomeFragment;
 import br.com.welvovan.app.menu.payment.addcreditcard.AddCreditCardActivity;
 import br.com.welvovan.app.menu.wallet.WalletFragment;
 import br.com.welvovan.app.profile.askforcpf.AskForCpfFragment;
@@ -148,6 +151,19 @@ public class EventJobsTest extends ScreenTest {
         assertEquals("11144477735", ((User) InternalStorage.readObject(app(), "user")).getDocumentNumber());
         // Bruno has no card, which the backend refuses with the text the app reads as a blocked account.
         assertEquals("Sua conta está impedida de fazer compras.", text(R.id.buying_feedback));
+        activity.onBackPressed();
+        await(() -> shown() instanceof HomeFragment);
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).getDrawerLockMode(Gravity.START));
+    }
+
+    @Test
+    public void finishingWithNoLocationNorPermissionSendsThePurchase() throws Exception {
+        openWithTicket("ana@example.com", "party-1", false);
+        StateManager.instance.getUserLocation().setLocation(0.0, 0.0, activity);
+        click(R.id.btn_checkout);
+        click(R.id.btn_finish_shop);
+        await(() -> visibility(R.id.buying_feedback_container) == View.VISIBLE);
+        assertEquals("Ative sua localização para comprar.", text(R.id.buying_feedback));
     }
 
     @Test

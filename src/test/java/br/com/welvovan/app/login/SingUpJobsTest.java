@@ -257,6 +257,7 @@ public class SingUpJobsTest extends BackendTest {
         graph.setBirthDate(795225600000L);
         app().setUser(graph);
         open(new Intent().putExtra("hasUser", false).putExtra("isFromFacebook", true));
+        assertEquals(6, ((ViewPager) activity.findViewById(R.id.singupPager)).getAdapter().getCount());
         next(FirstStepFragment.class);
         next(ThirdStepFragment.class);
         assertEquals(2, page());

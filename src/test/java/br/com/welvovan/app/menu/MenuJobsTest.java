@@ -35,6 +35,7 @@ import br.com.welvovan.app.repository.localstorage.StateManager;
 import br.com.welvovan.app.repository.models.CreditCard;
 import br.com.welvovan.app.repository.models.Notification;
 import br.com.welvovan.app.repository.models.User;
+import br.com.welvovan.app.repository.models.Voucher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -105,6 +106,14 @@ public class MenuJobsTest extends BackendTest {
         assertEquals("Ana Souza", text(page, R.id.owner_name));
         assertEquals("529.982.247-25", text(page, R.id.owner_cpf));
         assertNotNull(((ImageView) page.findViewById(R.id.qr_code_image)).getDrawable());
+        page.findViewById(R.id.btn_share_voucher).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String beerId = null;
+        for (Voucher voucher : app().getNetworkService().getAPI().getVouchers(ana.getToken(), "k").toBlocking().first()) {
+            beerId = "Cerveja long neck".equals(voucher.product.name) ? voucher.id : beerId;
+        }
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Noite Aurora: " + beerId, share.getStringExtra(Intent.EXTRA_TEXT));
 
         buy(ana, "club-2", "party-2", "{partyProductId:'pp-21',quantity:1}");
         card.findViewById(R.id.btn_update_vouchers).performClick();

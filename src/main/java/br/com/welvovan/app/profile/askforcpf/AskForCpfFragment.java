@@ -224,8 +224,8 @@ public class AskForCpfFragment extends Fragment implements AskForCpfContract.Vie
 	@Override
 	public void OnBackPressed() {
 		assert getActivity() != null;
-		// Pops the back stack; with an empty stack nothing happens.
-		getActivity().getSupportFragmentManager().popBackStack();
+		mainNavigationActivity.changeFragment(new HomeFragment());
+		mainNavigationActivity.enableNavigationDrawer(true);
 	}
 
 	@Override
