@@ -784,6 +784,7 @@ public class EventFragment extends Fragment implements EventContract.View, View.
         goBackButton.setOnClickListener(this);
         goToWalletButton.setOnClickListener(this);
         locationButton.setOnClickListener(this);
+        tryAgainButton.setOnClickListener(this);
         nestedScrollView.setOnScrollChangeListener(this);
         tabLayout.setOnTabSelectedListener(this);
     }
@@ -1111,6 +1112,11 @@ public class EventFragment extends Fragment implements EventContract.View, View.
 
             case R.id.btn_close_buying_feedback:
                 buyingFeedbackContainer.setVisibility(View.GONE);
+                break;
+
+            case R.id.btn_try_again:
+                buyingFeedbackContainer.setVisibility(View.GONE);
+                finishShopButton.performClick();
                 break;
 
             case R.id.btn_close_category:

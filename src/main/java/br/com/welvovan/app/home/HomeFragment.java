@@ -455,6 +455,7 @@ public class HomeFragment extends Fragment implements ConnectionCallbacks, View.
         closeQrCodeButton.setOnClickListener(this);
         finishShopButton.setOnClickListener(this);
         goToWalletButton.setOnClickListener(this);
+        tryAgainButton.setOnClickListener(this);
         nestedScrollView.setOnScrollChangeListener(this);
         quickAccessTabLayout.setOnTabSelectedListener(this);
         slideDownQrCode.setAnimationListener(new Animation.AnimationListener() {
@@ -1328,6 +1329,10 @@ public class HomeFragment extends Fragment implements ConnectionCallbacks, View.
                 break;
             case R.id.btn_close_buying_feedback:
                 buyingFeedbackContainer.setVisibility(View.GONE);
+                break;
+            case R.id.btn_try_again:
+                buyingFeedbackContainer.setVisibility(View.GONE);
+                finishShopButton.performClick();
                 break;
             case R.id.btn_go_to_wallet:
                 WalletFragment walletFragment = new WalletFragment();

@@ -3,6 +3,7 @@ package br.com.welvovan.app.club;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.Test;
 
@@ -12,6 +13,7 @@ import br.com.welvovan.app.event.EventFragment;
 import br.com.welvovan.app.home.HomeFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ClubJobsTest extends ScreenTest {
@@ -72,5 +74,6 @@ public class ClubJobsTest extends ScreenTest {
         click(R.id.expand_collapse);
         assertEquals(View.VISIBLE, visibility(R.id.arrow));
         assertEquals(View.VISIBLE, visibility(R.id.bottom_gradient_view));
+        assertNotNull(((ImageView) view(R.id.arrow)).getDrawable()); // the shown arrow draws its image
     }
 }

@@ -21,6 +21,7 @@ import br.com.welvovan.app.menu.payment.addcreditcard.AddCreditCardActivity;
 import br.com.welvovan.app.menu.wallet.WalletFragment;
 import br.com.welvovan.app.profile.askforcpf.AskForCpfFragment;
 import br.com.welvovan.app.repository.localstorage.StateManager;
+import br.com.welvovan.app.repository.models.CreditCard;
 import br.com.welvovan.app.repository.models.User;
 import br.com.welvovan.app.repository.models.Voucher;
 import br.com.welvovan.app.utils.classes.InternalStorage;
@@ -118,9 +119,8 @@ public class EventJobsTest extends ScreenTest {
         assertEquals(View.VISIBLE, visibility(R.id.btn_try_again));
         assertEquals(View.GONE, visibility(R.id.btn_go_to_wallet));
 
-        click(R.id.btn_close_buying_feedback);
         PaymentGateway.approve = true;
-        click(R.id.btn_finish_shop);
+        click(R.id.btn_try_again); // sends the cart again
         await(() -> text(R.id.buying_feedback).equals("Compra realizada com sucesso!"));
         settle();
         assertEquals(View.GONE, visibility(R.id.checkout));
@@ -151,6 +151,14 @@ public class EventJobsTest extends ScreenTest {
         assertEquals("11144477735", ((User) InternalStorage.readObject(app(), "user")).getDocumentNumber());
         // Bruno has no card, which the backend refuses with the text the app reads as a blocked account.
         assertEquals("Sua conta está impedida de fazer compras.", text(R.id.buying_feedback));
+        CreditCard card = new CreditCard();
+        card.card_number = "4111111111111111";
+        card.card_expiration_date = "1230";
+        card.card_cvv = "123";
+        app().getNetworkService().getAPI().addCreditCard(app().getUser_2().getToken(), "k", card).toBlocking().first();
+        PaymentGateway.approve = true;
+        click(R.id.btn_try_again);
+        await(() -> text(R.id.buying_feedback).equals("Compra realizada com sucesso!"));
         activity.onBackPressed();
         await(() -> shown() instanceof HomeFragment);
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).getDrawerLockMode(Gravity.START));

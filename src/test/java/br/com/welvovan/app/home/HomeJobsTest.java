@@ -129,6 +129,9 @@ public class HomeJobsTest extends ScreenTest {
         click(R.id.btn_finish_shop);
         await(() -> visibility(R.id.buying_feedback_container) == View.VISIBLE);
         assertEquals("Não foi possível processar o pagamento. Verifique seu cartão.", text(R.id.buying_feedback));
+        PaymentGateway.approve = true;
+        click(R.id.btn_try_again);
+        await(() -> text(R.id.buying_feedback).equals("Compra realizada com sucesso!"));
 
         // A voucher opens its QR codes; back closes them.
         click(R.id.btn_close_buying_feedback);

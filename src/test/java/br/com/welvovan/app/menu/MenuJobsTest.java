@@ -40,6 +40,7 @@ import br.com.welvovan.app.repository.models.Voucher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MenuJobsTest extends BackendTest {
@@ -165,6 +166,9 @@ public class MenuJobsTest extends BackendTest {
         Intent edit = shadowOf(activity).getNextStartedActivity();
         EditCreditCardActivity editing = Robolectric.buildActivity(EditCreditCardActivity.class, edit).setup().get();
         assertEquals("**** **** **** 1111", text(editing.findViewById(R.id.content_frame), R.id.credit_card_sample_number));
+        shadowOf(editing).clickMenuItem(android.R.id.home); // the action bar's up arrow closes the editor
+        assertTrue(editing.isFinishing());
+        editing = Robolectric.buildActivity(EditCreditCardActivity.class, edit).setup().get();
         editing.findViewById(R.id.btn_remove_card).performClick();
         await(editing::isFinishing);
         await(() -> cards.getAdapter().getItemCount() == 1 && row(cards, 0) != null);

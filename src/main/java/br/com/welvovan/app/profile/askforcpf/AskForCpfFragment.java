@@ -147,6 +147,7 @@ public class AskForCpfFragment extends Fragment implements AskForCpfContract.Vie
 		// Formats input as 000.000.000-00 while typing.
 		cpf.addTextChangedListener(new MaskWatcher("###.###.###-##"));
 		finishShopButton.setOnClickListener(this);
+		tryAgainButton.setOnClickListener(this);
 	}
 
 	@Override
@@ -173,6 +174,10 @@ public class AskForCpfFragment extends Fragment implements AskForCpfContract.Vie
 				HomeFragment homeFragment = new HomeFragment();
 				mainNavigationActivity.changeFragment(homeFragment);
 				mainNavigationActivity.enableNavigationDrawer(true);
+				break;
+			case R.id.btn_try_again:
+				buyingFeedbackContainer.setVisibility(android.view.View.GONE);
+				finishShopButton.performClick();
 				break;
 			case R.id.btn_finish_shop:
 				// The masked text is validated as typed, including dots and dash.

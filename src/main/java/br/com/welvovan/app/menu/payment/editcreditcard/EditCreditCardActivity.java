@@ -36,4 +36,10 @@ public class EditCreditCardActivity extends AppCompatActivity {
         transaction.add(R.id.content_frame, fragment);
         transaction.commit();
     }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return true;
+    }
 }
