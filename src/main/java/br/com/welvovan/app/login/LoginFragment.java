@@ -9,6 +9,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.AppCompatTextView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,7 +104,11 @@ public class LoginFragment extends Fragment implements LoginContract.View, View.
     @Override
     public void initializeVariables(View view) {
         this.alreadyHasAccountText = view.findViewById(R.id.already_has_account);
-        this.callbackManager = CallbackManager.Factory.create();
+        // Created once: the retained instance keeps the manager that Facebook's callback is
+        // registered on when the view is rebuilt.
+        if (this.callbackManager == null) {
+            this.callbackManager = CallbackManager.Factory.create();
+        }
         this.enterWithoutAccountLink = view.findViewById(R.id.enter_without_account);
         // Crashlytics is initialised here on every view creation rather than once per process.
         Fabric.with(getContext(), new Crashlytics());
@@ -154,11 +159,11 @@ public class LoginFragment extends Fragment implements LoginContract.View, View.
                     ((OnniApplication) getActivity().getApplicationContext()).setUser(user);
                 }
 
-                // Any empty required field sends the user to sign-up to complete the profile
-                // instead of entering the app; a null field here would throw instead.
-                if (user.getFirstName().isEmpty() || user.getLastName().isEmpty() ||
-                        user.getMail().isEmpty() || user.getPhone().isEmpty() ||
-                        user.getUsername().isEmpty()) {
+                // Any empty or missing required field sends the user to sign-up to complete the
+                // profile instead of entering the app.
+                if (TextUtils.isEmpty(user.getFirstName()) || TextUtils.isEmpty(user.getLastName()) ||
+                        TextUtils.isEmpty(user.getMail()) || TextUtils.isEmpty(user.getPhone()) ||
+                        TextUtils.isEmpty(user.getUsername())) {
                     Intent intent = new Intent(getContext(), SingUpActivity.class);
                     intent.putExtra("hasUser", true);
                     intent.putExtra("isFromFacebook", true);
@@ -286,13 +291,13 @@ public class LoginFragment extends Fragment implements LoginContract.View, View.
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    public void onPause() {
-        // Cancels any pending login or profile request so its callbacks do not touch the view
-        // after pausing.
+    public void onDestroy() {
+        // Cancels any pending login or profile request once the screen is gone for good; a pause
+        // lets it finish, so its callbacks still hide the loading view.
         if (this.subscription != null && !this.subscription.isUnsubscribed()) {
             this.subscription.unsubscribe();
         }
-        super.onPause();
+        super.onDestroy();
     }
 
     @Override

@@ -3,17 +3,24 @@ package br.com.welvovan.app.login;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Parcelable;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
+import com.facebook.FacebookSdk;
+import com.facebook.internal.CallbackManagerImpl;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -117,6 +124,37 @@ public class LoginJobsTest extends BackendTest {
         assertFalse(login().contains("token"));
     }
 
+    /** What Facebook's screen answers to the login it was started with: a token for the identity. */
+    private static Intent facebookAnswer(Intent facebook, String accessToken) throws Exception {
+        Parcelable request = facebook.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        AccessToken token = new AccessToken(accessToken, FacebookSdk.getApplicationId(), "1000001",
+                Arrays.asList("email", "user_birthday", "public_profile"), null, null, null, null);
+        Method result = Class.forName("com.facebook.login.LoginClient$Result").getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
+        result.setAccessible(true);
+        return new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) result.invoke(null, request, token));
+    }
+
+    @Test
+    public void facebookLoginOutlivesATurnedOrPausedScreen() throws Exception {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        controller.get().findViewById(R.id.btn_face_login).performClick();
+        Intent facebook = awaitStarted(controller.get(), FacebookActivity.class);
+        // Turned while Facebook's screen is open: its answer reaches the rebuilt screen. The Graph
+        // profile can't be read here, so the login goes on with the token alone.
+        LoginActivity activity = controller.recreate().get();
+        LoginFragment fragment = (LoginFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        fragment.onActivityResult(CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(), Activity.RESULT_OK,
+                facebookAnswer(facebook, "fb-carla"));
+        awaitStarted(activity, MainNavigationActivity.class);
+        assertEquals("carla", app().getUser_2().getUsername());
+
+        // Paused while the login request runs: it still ends, and the loading view goes.
+        fragment.login("fb-nova");
+        controller.pause().resume();
+        awaitStarted(activity, SingUpActivity.class);
+        assertEquals(View.GONE, activity.findViewById(R.id.loading_container).getVisibility());
+    }
+
     @Test
     public void emailLoginEntersWithUsernameAndPassword() throws Exception {
         LoginActivity start = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -170,6 +208,7 @@ public class LoginJobsTest extends BackendTest {
         assertEquals(View.VISIBLE, loading.getVisibility());
         await(() -> loading.getVisibility() == View.GONE);
         assertFalse(activity.isFinishing());
+        assertNotNull(ShadowToast.getLatestToast());
 
         type(activity, R.id.et_email_or_username, "bruno");
         activity.findViewById(R.id.btn_recover_password).performClick();

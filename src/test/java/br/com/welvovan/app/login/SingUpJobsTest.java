@@ -11,6 +11,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -23,6 +24,7 @@ import java.util.Map;
 import br.com.welvovan.app.BackendTest;
 import br.com.welvovan.app.R;
 import br.com.welvovan.app.login.singup.SingUpActivity;
+import br.com.welvovan.app.login.singup.SingUpPresenter;
 import br.com.welvovan.app.login.singup.singupsteps.FifthStepFragment;
 import br.com.welvovan.app.login.singup.singupsteps.FirstStepFragment;
 import br.com.welvovan.app.login.singup.singupsteps.FourthStepFragment;
@@ -45,6 +47,7 @@ public class SingUpJobsTest extends BackendTest {
 
     private final ByteArrayOutputStream backendLog = new ByteArrayOutputStream();
     private PrintStream out;
+    private ActivityController<SingUpActivity> controller;
     private SingUpActivity activity;
     private Intent intent;
 
@@ -77,7 +80,8 @@ public class SingUpJobsTest extends BackendTest {
     }
 
     private void open(Intent intent) {
-        activity = Robolectric.buildActivity(SingUpActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(SingUpActivity.class, intent).setup();
+        activity = controller.get();
     }
 
     private View step(Class<?> type) {
@@ -243,6 +247,38 @@ public class SingUpJobsTest extends BackendTest {
         await(() -> usernameError.getText().toString().equals(activity.getString(R.string.user_already_exists)));
         assertEquals(6, page());
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // Offline: the username check, and the login and profile load that end a sign-up, say so.
+        backend.stop();
+        int toasts = ShadowToast.shownToastCount();
+        fill(SeventhStepFragment.class, R.id.et_username, "dora");
+        next(SeventhStepFragment.class);
+        await(() -> ShadowToast.shownToastCount() == toasts + 1);
+        new SingUpPresenter().login("fb-dora", app().getNetworkService(), null, activity);
+        await(() -> ShadowToast.shownToastCount() == toasts + 2);
+        new SingUpPresenter().loadUser(app().getUser_2(), app().getNetworkService(), null, activity);
+        await(() -> ShadowToast.shownToastCount() == toasts + 3);
+        assertEquals(6, page());
+    }
+
+    @Test
+    public void aTurnedOrPausedScreenStillTakesTheSmsCode() throws Exception {
+        logIn("bruno@example.com");
+        open(new Intent().putExtra("hasUser", true));
+        next(FirstStepFragment.class);
+        next(ThirdStepFragment.class);
+        // Turned on the phone step, then paused while the SMS is on its way: the rebuilt steps
+        // send it, get the answer and take the code.
+        activity = controller.recreate().get();
+        fill(FourthStepFragment.class, R.id.et_cell_number, "11955554444");
+        next(FourthStepFragment.class);
+        controller.pause().resume();
+        await(() -> smsCode() != null);
+        typeCode(smsCode());
+        await(() -> {
+            next(FifthStepFragment.class);
+            return page() == 4;
+        });
     }
 
     @Test

@@ -119,6 +119,15 @@ public class ProfileJobsTest extends BackendTest {
         assertEquals(screen.getString(R.string.mail_already_exists), text(screen, R.id.mail_error));
         assertFalse(screen.isFinishing());
         assertEquals("ana@example.com", backendUser(ana.getId()).getMail());
+
+        // Offline: the save fails, says so and the screen stays.
+        type(screen, R.id.et_username, "anasouza");
+        type(screen, R.id.et_mail, "ana@example.com");
+        backend.stop();
+        screen.findViewById(R.id.btn_save_changes).performClick();
+        await(() -> screen.findViewById(R.id.loading_container).getVisibility() == View.GONE);
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertFalse(screen.isFinishing());
     }
 
     @Test

@@ -2,6 +2,7 @@ package br.com.welvovan.app.login.forgotmypassword;
 
 import android.app.Activity;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import br.com.welvovan.app.repository.models.User;
 import br.com.welvovan.app.repository.network.service.NetworkService;
@@ -30,7 +31,7 @@ public class ForgotMyPasswordPresenter implements ForgotMyPasswordContract.UserA
 
             @Override
             public void onError(Throwable e) {
-                // Errors only hide the loading view; no message is shown to the user.
+                Toast.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT).show();
                 relativeLayout.setVisibility(android.view.View.GONE);
             }
 

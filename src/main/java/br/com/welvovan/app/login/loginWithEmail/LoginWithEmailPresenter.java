@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -47,6 +48,7 @@ public class LoginWithEmailPresenter implements LoginWithEmailContract.UserActio
 
             @Override
             public void onError(Throwable e) {
+                Toast.makeText(activity, "Erro ao logar", Toast.LENGTH_SHORT).show();
                 loadingView.setVisibility(android.view.View.GONE);
             }
 
@@ -74,13 +76,13 @@ public class LoginWithEmailPresenter implements LoginWithEmailContract.UserActio
 
                     ((OnniApplication) activity.getApplicationContext()).setUser(user);
                 }
-                // Any empty required field sends the user to sign-up to complete the profile
-                // instead of logging in.
-                if (user.getFirstName().isEmpty() ||
-                        user.getLastName().isEmpty() ||
-                        user.getMail().isEmpty() ||
-                        user.getPhone().isEmpty() ||
-                        user.getUsername().isEmpty()) {
+                // Any empty or missing required field sends the user to sign-up to complete the
+                // profile instead of logging in.
+                if (TextUtils.isEmpty(user.getFirstName()) ||
+                        TextUtils.isEmpty(user.getLastName()) ||
+                        TextUtils.isEmpty(user.getMail()) ||
+                        TextUtils.isEmpty(user.getPhone()) ||
+                        TextUtils.isEmpty(user.getUsername())) {
                     Intent intent = new Intent(activity, SingUpActivity.class);
                     // "hasUser" tells the sign-up screen a user already exists.
                     intent.putExtra("hasUser", true);

@@ -262,11 +262,12 @@ public class SingUpFragment extends Fragment
     }
 
     @Override
-    public void onPause() {
+    public void onDestroy() {
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
         }
-        super.onPause();
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 
     public void hideCounter() {

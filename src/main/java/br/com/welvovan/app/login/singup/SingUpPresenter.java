@@ -118,6 +118,8 @@ public class SingUpPresenter implements SingUpContract.UserActionsListener {
           intent.putExtra("hasUser", false);
           intent.putExtra("isFromFacebook", true);
           activity.startActivity(intent);
+        } else {
+          Toast.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
       }
 
@@ -140,7 +142,7 @@ public class SingUpPresenter implements SingUpContract.UserActionsListener {
           }
 
           @Override public void onError(Throwable e) {
-
+            Toast.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT).show();
           }
 
           @Override public void onNext(User result) {

@@ -18,6 +18,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import br.com.welvovan.app.R;
 import br.com.welvovan.app.repository.models.User;
@@ -147,6 +148,7 @@ public class PersonalInformationFragment extends Fragment implements PersonalInf
         // The order matters: listeners and loadContent use the views that initializeVariables
         // finds. The masks are added before the text is set, so loaded values go through them too.
         initializeVariables(view);
+        setTypefaces();
         setListener();
         loadContent();
         return view;
@@ -154,7 +156,7 @@ public class PersonalInformationFragment extends Fragment implements PersonalInf
 
     @Override
     public void customerCheck(final NetworkService service, final Subscription subscription, final Activity activity, final HashMap<String, String> hashMap, final boolean response) {
-        // Errors are ignored, so a failed check leaves the screen as it is and nothing is saved.
+        // A failed check is told in a toast; the screen stays as it is and nothing is saved.
         service.getPreparedObservable(service.getAPI().customerCheck(hashMap), User.class, true, false).subscribe(new Observer<HashMap<String, String>>() {
             @Override
             public void onCompleted() {
@@ -163,7 +165,7 @@ public class PersonalInformationFragment extends Fragment implements PersonalInf
 
             @Override
             public void onError(Throwable e) {
-
+                Toast.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
             @Override

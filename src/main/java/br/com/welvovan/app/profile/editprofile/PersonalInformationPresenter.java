@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v7.widget.AppCompatEditText;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import br.com.welvovan.app.repository.models.User;
 import br.com.welvovan.app.repository.network.service.NetworkService;
@@ -42,6 +43,7 @@ public class PersonalInformationPresenter implements PersonalInformationContract
 
             @Override
             public void onError(Throwable e) {
+                Toast.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT).show();
                 loadingView.setVisibility(View.GONE);
             }
 

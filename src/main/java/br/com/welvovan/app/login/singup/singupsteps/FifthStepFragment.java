@@ -74,6 +74,9 @@ public class FifthStepFragment extends Fragment implements View.OnClickListener 
 			service = ((OnniApplication) getActivity().getApplication()).getNetworkService();
 			user = ((OnniApplication) getActivity().getApplication()).getUser_2();
 			viewPager = (HeightWrappingViewPager) getActivity().findViewById(R.id.singupPager);
+			if (fragment == null) {
+				fragment = (SingUpFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.content_frame);
+			}
 		}
 		
 		mActionsListener = new SingUpPresenter();

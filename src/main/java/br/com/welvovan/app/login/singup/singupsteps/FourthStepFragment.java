@@ -54,6 +54,9 @@ public class FourthStepFragment extends Fragment implements View.OnClickListener
                     "fonts/InterUIMedium.otf");
             user = ((OnniApplication) getActivity().getApplication()).getUser_2();
             viewPager = (HeightWrappingViewPager) getActivity().findViewById(R.id.singupPager);
+            if (fragment == null) {
+                fragment = (SingUpFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            }
         }
 
         mActionsListener = new SingUpPresenter();

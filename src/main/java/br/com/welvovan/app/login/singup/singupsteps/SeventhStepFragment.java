@@ -11,6 +11,7 @@ import android.support.v7.widget.AppCompatTextView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import br.com.welvovan.app.R;
 import br.com.welvovan.app.login.singup.SingUpContract;
@@ -118,7 +119,7 @@ public class SeventhStepFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void onError(Throwable e) {
-
+                Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -12,6 +12,7 @@ import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import br.com.welvovan.app.R;
 import br.com.welvovan.app.login.singup.SingUpContract;
@@ -114,24 +115,23 @@ public class ThirdStepFragment extends Fragment implements View.OnClickListener 
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void onNext(HashMap<String, String> map) {
+                    public void onNext(HashMap<String, String> result) {
 
-                        // map.get("result") is expected to be non-null; "true" means the address
+                        // result.get("result") is expected to be non-null; "true" means the address
                         // is already taken, and any other value lets the step proceed.
-                        if (map.get("result").equals("true")) {
+                        if (result.get("result").equals("true")) {
                             mailError.setText(R.string.mail_already_exists);
                             mailError.setVisibility(View.VISIBLE);
                             mailInfo.setVisibility(View.VISIBLE);
                         } else {
                             mailError.setVisibility(View.GONE);
                             mailInfo.setVisibility(View.GONE);
-                            // The mail is read from the field when the response arrives, not when
-                            // the button was pressed, so edits made in between are what get saved.
-                            user.setMail(mailField.getText().toString());
+                            // The checked mail is saved, not edits made while the check ran.
+                            user.setMail(map.get("payload"));
 
                             // Save memory object back to application
                             if (getActivity() != null) {
