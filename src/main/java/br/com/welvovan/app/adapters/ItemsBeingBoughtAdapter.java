@@ -88,9 +88,7 @@ public class ItemsBeingBoughtAdapter extends RecyclerView.Adapter<RecyclerView.V
             @Override
             public void onReceive(Context context, Intent intent) {
                 itemHolder.itemQuantity.setText(String.valueOf(shoppingCart.getQuantityForItem(item.getProduct())));
-                // The broadcast update writes the raw value while the initial bind prefixes "R$ ",
-                // so the two displays differ after any change.
-                itemHolder.itemTotalValue.setText(shoppingCart.getValueForItem(item.getProduct()));
+                itemHolder.itemTotalValue.setText(String.format("R$ %s", shoppingCart.getValueForItem(item.getProduct())));
             }
         };
 
@@ -105,6 +103,12 @@ public class ItemsBeingBoughtAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public int getItemCount() {
         return cartItems.size();
+    }
+
+    @Override
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        // A row leaving the list, or the list being dropped, stops observing the cart.
+        shoppingCart.removeObserverFor(((VHItem) holder).broadcastReceiver, activity);
     }
 
     class VHItem extends RecyclerView.ViewHolder {

@@ -87,6 +87,12 @@ public class ItemsFromCategoriesAdapter extends RecyclerView.Adapter<RecyclerVie
         return products.size();
     }
 
+    @Override
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        // A row leaving the list, or the list being dropped, stops observing the cart.
+        shoppingCart.removeObserverFor(((VHItem) holder).broadcastReceiver, activity);
+    }
+
     private void initializeVariables() {
         this.shoppingCart = StateManager.instance.getShoppingCartsFor(partyId);
     }

@@ -116,6 +116,7 @@ public class PaymentMethodsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 break;
 
             default:
+                itemHolder.creditCardImage.setImageDrawable(null);
                 break;
         }
         itemHolder.creditCardNumber.setText(creditCard.last4);
@@ -161,10 +162,10 @@ public class PaymentMethodsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * Marks the card default locally before the request, so the flag stays true even when the call
-     * fails.
+     * Marks the card default locally before the request; a failed call puts the flag back.
      */
     private void setMainCard(CreditCard card, RelativeLayout loadingContainer) {
+        boolean wasDefault = card.defaultCard;
         card.defaultCard = true;
         loadingContainer.setVisibility(View.VISIBLE);
         // The Subscription is stored but only the latest one is kept, so rapid taps overwrite
@@ -178,9 +179,10 @@ public class PaymentMethodsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                     @Override
                     public void onError(Throwable e) {
-                        // On failure the error text is shown and the loading overlay hidden;
-                        // nothing reverts card.defaultCard.
+                        // On failure the error text is shown, the flag put back and the loading
+                        // overlay hidden.
                         Toast.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT).show();
+                        card.defaultCard = wasDefault;
                         loadingContainer.setVisibility(View.GONE);
                     }
 

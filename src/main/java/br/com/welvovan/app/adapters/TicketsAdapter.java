@@ -94,7 +94,8 @@ public class TicketsAdapter extends StatelessSection {
             adapter.shoppingCart.removeItem(product, adapter.fragment.getActivity());
         });
 
-        itemHolder.ticketQuantity.setFactory(() -> {
+        // The factory fills an empty switcher once; a recycled row already holds both views.
+        if (itemHolder.ticketQuantity.getChildCount() == 0) itemHolder.ticketQuantity.setFactory(() -> {
 
             AppCompatTextView tv = new AppCompatTextView(adapter.fragment.getActivity());
             tv.setGravity(Gravity.CENTER);

@@ -94,8 +94,8 @@ public class WalletItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // listener reads this field only when it fires, so it is set by then.
         mActionListeners = new WalletPresenter();
 
-        // The first card starts expanded by simulating a tap on it.
-        if (position == 0) {
+        // The first card starts expanded by simulating a tap on it, unless its holder already is.
+        if (position == 0 && itemHolder.expandableContent.getVisibility() != View.VISIBLE) {
             itemHolder.itemView.callOnClick();
         }
     }

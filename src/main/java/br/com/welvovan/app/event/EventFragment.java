@@ -1244,6 +1244,14 @@ public class EventFragment extends Fragment implements EventContract.View, View.
     }
 
     @Override
+    public void onDestroyView() {
+        // Dropping the cart and category lists recycles their rows, which stop observing the cart.
+        shopDetailsList.setAdapter(null);
+        consumableCategoryList.setAdapter(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         // The toolbar and status bar turn solid black once the scroll offset reaches the bottom
         // edge of the banner image. Above that point they stay transparent so the banner shows

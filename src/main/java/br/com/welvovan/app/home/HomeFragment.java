@@ -1506,6 +1506,14 @@ public class HomeFragment extends Fragment implements ConnectionCallbacks, View.
     }
 
     @Override
+    public void onDestroyView() {
+        // Dropping the cart and category lists recycles their rows, which stop observing the cart.
+        shopDetailsList.setAdapter(null);
+        consumableCategoryList.setAdapter(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onPause() {
         // Only the most recently assigned subscription is held, so this cancels just the last
         // request started.

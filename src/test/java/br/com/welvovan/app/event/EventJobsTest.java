@@ -1,6 +1,7 @@
 package br.com.welvovan.app.event;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
@@ -21,10 +22,13 @@ import br.com.welvovan.app.menu.payment.addcreditcard.AddCreditCardActivity;
 import br.com.welvovan.app.menu.wallet.WalletFragment;
 import br.com.welvovan.app.profile.askforcpf.AskForCpfFragment;
 import br.com.welvovan.app.repository.localstorage.StateManager;
+import br.com.welvovan.app.repository.models.Category;
 import br.com.welvovan.app.repository.models.CreditCard;
 import br.com.welvovan.app.repository.models.User;
 import br.com.welvovan.app.repository.models.Voucher;
 import br.com.welvovan.app.utils.classes.InternalStorage;
+import br.com.welvovan.app.utils.dialogs.CategoryListDialog;
+import br.com.welvovan.app.utils.dialogs.VoucherInfoDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,6 +72,9 @@ public class EventJobsTest extends ScreenTest {
         select(R.id.tabs, "Ingressos");
         assertEquals(", Pista, Camarote", names(consumables));
         assertEquals("(+ R$ 6.00 de taxa)", text(row(consumables, 1), R.id.item_tax));
+        consumables.getAdapter().notifyDataSetChanged(); // the rows bound again keep their quantity
+        settle();
+        assertEquals("0", quantity(row(consumables, 1)));
 
         select(R.id.tabs, "Cardápio");
         RecyclerView categories = view(R.id.category_list);
@@ -89,6 +96,31 @@ public class EventJobsTest extends ScreenTest {
         assertEquals("geo:-23.5558,-46.6623?q=-23.5558,-46.6623(Clube Aurora)", directions.getDataString());
         click(R.id.club_image);
         await(() -> shown() instanceof ClubFragment && text(R.id.club_name).equals("Clube Aurora"));
+    }
+
+    @Test
+    public void categoryAndVoucherDialogsShow() throws Exception {
+        open("ana@example.com");
+        User ana = app().getUser_2();
+        Category drinks = new Category();
+        drinks.name = "Drinks";
+        drinks.products = app().getNetworkService().getAPI().getParty(ana.getToken(), "k", ana.getId(), "party-1")
+                .toBlocking().first().groupedProducts.DRINKS;
+        Bundle arguments = new Bundle();
+        arguments.putParcelable("category", drinks);
+        arguments.putString("partyId", "party-1");
+        CategoryListDialog category = new CategoryListDialog();
+        category.setArguments(arguments);
+        category.show(activity.getFragmentManager(), "Badge");
+        settle();
+        assertEquals("Drinks", text(category.getView(), R.id.category_name));
+        assertEquals("Gin tônica", names(category.getView().findViewById(R.id.recycler_consumables_category)));
+        category.getView().findViewById(R.id.close_button).performClick();
+
+        VoucherInfoDialog voucher = new VoucherInfoDialog(); // no arguments: no code to draw
+        voucher.show(activity.getFragmentManager(), "voucher");
+        settle();
+        assertEquals("", text(voucher.getView(), R.id.item_name));
     }
 
     @Test

@@ -2,6 +2,7 @@ package br.com.welvovan.app.menu;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
@@ -26,6 +27,7 @@ import br.com.welvovan.app.R;
 import br.com.welvovan.app.event.EventFragment;
 import br.com.welvovan.app.mainnavigation.MainNavigationActivity;
 import br.com.welvovan.app.menu.notification.NotificationsFragment;
+import br.com.welvovan.app.menu.notification.notificationdetails.NotificationsDetailsActivity;
 import br.com.welvovan.app.menu.notification.notificationdetails.NotificationsDetailsFragment;
 import br.com.welvovan.app.menu.payment.addcreditcard.AddCreditCardActivity;
 import br.com.welvovan.app.menu.payment.editcreditcard.EditCreditCardActivity;
@@ -79,7 +81,8 @@ public class MenuJobsTest extends BackendTest {
         User ana = logIn("ana@example.com");
         PaymentGateway.approve = true; // the seed holds no vouchers: ana buys two tickets and a promoted beer
         buy(ana, "club-1", "party-1", "{partyProductId:'pp-3',quantity:1,promotionId:'promo-1'},{partyProductId:'pp-1',quantity:2}");
-        MainNavigationActivity activity = start();
+        ActivityController<MainNavigationActivity> controller = Robolectric.buildActivity(MainNavigationActivity.class).setup();
+        MainNavigationActivity activity = controller.get();
         View wallet = open(activity, R.id.nav_wallet, WalletFragment.class);
         RecyclerView cards = (RecyclerView) wallet.findViewById(R.id.wallet_list);
         await(() -> row(cards, 0) != null);
@@ -127,17 +130,30 @@ public class MenuJobsTest extends BackendTest {
             rows += ((RecyclerView) row(cards, i).findViewById(R.id.consumable_list)).getAdapter().getItemCount();
         }
         assertEquals(7, rows);
+
+        // A refresh that a pause interrupts still ends; the first card stays open when bound again.
+        ((WalletFragment) shown(activity)).onRefresh();
+        controller.pause().resume();
+        await(() -> wallet.findViewById(R.id.loading_container).getVisibility() == View.GONE && row(cards, 0) != null);
+        cards.getAdapter().notifyDataSetChanged();
+        await(() -> row(cards, 0) != null);
+        assertEquals(View.VISIBLE, row(cards, 0).findViewById(R.id.wallet_item_expandable_content).getVisibility());
     }
 
     @Test
     public void j16PaymentMethodsListAddRefusedAddRemove() throws Exception {
         User ana = logIn("ana@example.com");
-        MainNavigationActivity activity = start();
+        ActivityController<MainNavigationActivity> controller = Robolectric.buildActivity(MainNavigationActivity.class).setup();
+        MainNavigationActivity activity = controller.get();
         View payments = open(activity, R.id.nav_payment_methods, PaymentMethodsFragment.class);
         RecyclerView cards = (RecyclerView) payments.findViewById(R.id.payment_methods_recycler_view);
         await(() -> row(cards, 0) != null);
         assertEquals("1111", text(row(cards, 0), R.id.credit_card_number));
         assertEquals(View.VISIBLE, row(cards, 0).findViewById(R.id.btn_credit_card_check).getVisibility());
+        // A reload that a pause interrupts still ends.
+        LocalBroadcastManager.getInstance(activity).sendBroadcastSync(new Intent("payments"));
+        controller.pause().resume();
+        await(() -> payments.findViewById(R.id.loading_container).getVisibility() == View.GONE);
 
         payments.findViewById(R.id.btn_add_payment_method).performClick();
         Intent add = shadowOf(activity).getNextStartedActivity();
@@ -196,6 +212,7 @@ public class MenuJobsTest extends BackendTest {
 
         first.performClick();
         await(() -> shown(activity) instanceof NotificationsDetailsFragment);
+        Notification promotion = (Notification) shown(activity).getArguments().getSerializable("notification");
         View details = shown(activity).getView();
         assertEquals("Cerveja long neck por R$ 9,00 hoje na Noite Aurora.", text(details, R.id.notification_content));
         assertEquals("Comprar ingresso", text(details, R.id.btn_notification_action));
@@ -215,6 +232,13 @@ public class MenuJobsTest extends BackendTest {
         shown(activity).getView().findViewById(R.id.btn_notification_action).performClick();
         await(() -> shown(activity) instanceof EventFragment);
         assertEquals("party-1", shown(activity).getArguments().getString("eventId"));
+
+        // The details also open in a screen of their own, whose back drives the main navigation.
+        NotificationsDetailsActivity own = Robolectric.buildActivity(NotificationsDetailsActivity.class,
+                new Intent().putExtra("notification", promotion)).setup().get();
+        assertEquals(text(details, R.id.notification_content), text(own.findViewById(R.id.content_frame), R.id.notification_content));
+        own.findViewById(R.id.btn_go_back).performClick();
+        await(() -> shown(activity) instanceof NotificationsFragment);
 
         // The next start restores the cached read flag before, and keeps it after, the refresh.
         StateManager.instance.getNotifications().getNotifications().clear();

@@ -26,6 +26,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import br.com.welvovan.app.R;
 import br.com.welvovan.app.adapters.QrCodesAdapter;
@@ -164,7 +165,7 @@ public class WalletFragment extends Fragment implements WalletContract.View, Vie
     public void loadWallet(){
         setLoadingView(true);
 
-        // Each call replaces the stored subscription; onPause unsubscribes only the latest one.
+        // Each call replaces the stored subscription; onDestroy unsubscribes only the latest one.
         subscription = service.getPreparedObservable(service.getAPI().getVouchers(user.getToken(), "YOUR_API_HASH"),
                 Voucher.class, true, false)
                 .subscribe(new Observer<List<Voucher>>() {
@@ -178,7 +179,8 @@ public class WalletFragment extends Fragment implements WalletContract.View, Vie
                     public void onError(Throwable e) {
 
                         // On error, both the loading overlay and the pull-to-refresh spinner are
-                        // cleared so the screen does not stay busy.
+                        // cleared so the screen does not stay busy, and the failure is told.
+                        Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
                         setLoadingView(false);
                         swipeRefreshLayout.setRefreshing(false);
                     }
@@ -376,14 +378,17 @@ public class WalletFragment extends Fragment implements WalletContract.View, Vie
     }
 
     @Override
-    public void onPause() {
-        // Cancelling in onPause stops callbacks from touching views after the fragment leaves the
-        // screen.
+    public void onDestroy() {
+        // Cancelling once the fragment is gone stops callbacks from touching its views; a pause
+        // lets the load finish. The QR code receiver goes with the fragment.
         if (subscription != null && !subscription.isUnsubscribed()){
             subscription.unsubscribe();
         }
+        if (bcr != null) {
+            removeObserver(bcr, getActivity());
+        }
 
-        super.onPause();
+        super.onDestroy();
     }
 
     @Override

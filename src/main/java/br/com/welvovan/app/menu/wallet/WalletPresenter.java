@@ -68,9 +68,13 @@ public class WalletPresenter implements WalletContract.UserActionsListener {
 
     @Override
     public void expand(final android.view.View v) {
-        // Measures the view's wrap height as the target, then starts it at 1 px so it is visible
-        // but nearly empty.
-        v.measure(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+        // Measures the view's wrap height at its parent's width (its natural width while the parent
+        // is not laid out yet) as the target, then starts it at 1 px so it is visible but nearly
+        // empty.
+        int width = ((android.view.View) v.getParent()).getWidth();
+        v.measure(width > 0 ? android.view.View.MeasureSpec.makeMeasureSpec(width, android.view.View.MeasureSpec.EXACTLY)
+                        : android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED),
+                android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = v.getMeasuredHeight();
 
         v.getLayoutParams().height = 1;

@@ -82,6 +82,17 @@ public class CategoryListDialog extends DialogFragment implements View.OnClickLi
         // arguments Bundle.
         category = getArguments().getParcelable("category");
         partyId = getArguments().getString("partyId");
+        closeButton = (AppCompatImageButton) rootView.findViewById(R.id.close_button);
+        categoryIcon = (AppCompatImageView) rootView.findViewById(R.id.category_icon);
+        categoryName = (AppCompatTextView) rootView.findViewById(R.id.category_name);
+        consumableCategoryList = (RecyclerView) rootView.findViewById(R.id.recycler_consumables_category);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Dropping the list recycles its rows, which stop observing the cart.
+        consumableCategoryList.setAdapter(null);
+        super.onDestroyView();
     }
 
     private void setListeners() {

@@ -103,10 +103,13 @@ public class VoucherInfoDialog extends DialogFragment implements View.OnClickLis
     }
 
     /**
-     * Renders myCodeText as a QR code, about 400x400. It returns null if encode throws
-     * IllegalArgumentException, for example on empty contents.
+     * Renders myCodeText as a QR code, about 400x400. It returns null for no text, or if encode
+     * throws IllegalArgumentException, for example on empty contents.
      */
     Bitmap generateQrCode(String myCodeText) throws WriterException {
+        if (myCodeText == null) {
+            return null;
+        }
         BitMatrix result;
         try {
             result = new MultiFormatWriter().encode(myCodeText, BarcodeFormat.QR_CODE, QRecodeWidth, QRecodeWidth, null);

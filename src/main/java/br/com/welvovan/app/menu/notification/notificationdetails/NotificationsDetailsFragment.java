@@ -18,6 +18,7 @@ import br.com.welvovan.app.mainnavigation.MainNavigationActivity;
 import br.com.welvovan.app.menu.notification.NotificationsFragment;
 import br.com.welvovan.app.menu.wallet.WalletFragment;
 import br.com.welvovan.app.repository.models.Notification;
+import br.com.welvovan.app.settings.OnniApplication;
 import br.com.welvovan.app.utils.interfaces.IBackButtonListener;
 
 import com.crashlytics.android.Crashlytics;
@@ -105,9 +106,9 @@ public class NotificationsDetailsFragment extends Fragment implements Notificati
             interUIBold = Typeface.createFromAsset(getActivity().getAssets(), "fonts/InterUIBold.otf");
             interUIMedium = Typeface.createFromAsset(getActivity().getAssets(), "fonts/InterUIMedium.otf");
             interUIRegular = Typeface.createFromAsset(getActivity().getAssets(), "fonts/InterUIRegular.otf");
-            // Casting assumes the host is MainNavigationActivity; under
-            // NotificationsDetailsActivity this cast throws ClassCastException.
-            mainNavigationActivity = (MainNavigationActivity)getActivity();
+            // The main navigation is the application's, so the screen also opens under
+            // NotificationsDetailsActivity.
+            mainNavigationActivity = ((OnniApplication) getActivity().getApplicationContext()).getMainNavigationActivity();
         }
         // With no arguments notification is null, and loadContent then throws on
         // notification.type.

@@ -174,7 +174,7 @@ public class PaymentMethodsFragment extends Fragment implements PaymentMethodsCo
 
     @Override
     public void makeMainCard(String id, CreditCard card) {
-        // Overwrites subscription, so onPause can cancel only the most recent request.
+        // Overwrites subscription, so onDestroy can cancel only the most recent request.
         subscription = service.getPreparedObservable(service.getAPI().setDefaultCard(user.getToken(), "API_SECRET_PLACEHOLDER", id, card), CreditCard.class, true, false).subscribe(new Observer<CreditCard>() {
             @Override
             public void onCompleted() {
@@ -202,9 +202,8 @@ public class PaymentMethodsFragment extends Fragment implements PaymentMethodsCo
 
     @Override
     public void setPaymentMethods() {
-        // Turned on before the null check, so with no user the loader stays visible.
-        setLoadingView(true);
         if (user != null) {
+            setLoadingView(true);
             subscription = service.getPreparedObservable(service.getAPI().getCustomerCards(user.getToken(), "API_SECRET_PLACEHOLDER"), CreditCard.class, true, false).subscribe(new Observer<List<CreditCard>>() {
                 @Override
                 public void onCompleted() {
@@ -212,6 +211,7 @@ public class PaymentMethodsFragment extends Fragment implements PaymentMethodsCo
 
                 @Override
                 public void onError(Throwable e) {
+                    showError(e.getMessage());
                     setLoadingView(false);
                 }
 
@@ -267,12 +267,14 @@ public class PaymentMethodsFragment extends Fragment implements PaymentMethodsCo
     }
 
     @Override
-    public void onPause() {
-        // Cancels the pending fetch so callbacks do not touch views after pausing.
+    public void onDestroy() {
+        // Cancels the pending fetch once the screen is gone, so callbacks do not touch its views; a
+        // pause lets it finish. The cards receiver goes with the screen.
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
         }
-        super.onPause();
+        paymentMethods.removeObserverForPayment(bcr, getActivity());
+        super.onDestroy();
     }
 
     @Override
