@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -29,11 +30,13 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public abstract class ScreenTest extends BackendTest {
 
+    protected ActivityController<MainNavigationActivity> controller;
     protected MainNavigationActivity activity;
 
     protected MainNavigationActivity open(String mail) throws Exception {
         logIn(mail);
-        activity = Robolectric.buildActivity(MainNavigationActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainNavigationActivity.class).setup();
+        activity = controller.get();
         return activity;
     }
 

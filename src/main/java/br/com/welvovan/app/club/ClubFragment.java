@@ -25,6 +25,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import br.com.welvovan.app.R;
 import br.com.welvovan.app.adapters.EventsAdapter;
@@ -317,7 +318,7 @@ public class ClubFragment extends Fragment implements
 
                     @Override
                     public void onError(Throwable throwable) {
-
+                        Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

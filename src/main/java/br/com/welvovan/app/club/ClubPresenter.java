@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v7.widget.AppCompatImageButton;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.Toast;
 
 import br.com.welvovan.app.R;
 import br.com.welvovan.app.repository.models.Club;
@@ -81,7 +82,7 @@ public class ClubPresenter implements ClubContract.UserActionsListener {
 
             @Override
             public void onError(Throwable e) {
-
+                Toast.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -100,6 +100,7 @@ import java.util.Locale;
 
 import rx.Observer;
 import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 public class EventFragment extends Fragment implements EventContract.View, View.OnClickListener, TabLayout.OnTabSelectedListener, NestedScrollView.OnScrollChangeListener, IBackButtonListener, ExpandableTextView.OnExpandStateChangeListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener{
 
@@ -187,7 +188,7 @@ public class EventFragment extends Fragment implements EventContract.View, View.
 
     private AppCompatButton closeBuyingFeedbackButton;
 
-    private BroadcastReceiver bcr;
+    private BroadcastReceiver bcr, cartReceiver, paymentMethodsReceiver;
 
     private LinearLayout detailsContainer;
 
@@ -199,9 +200,11 @@ public class EventFragment extends Fragment implements EventContract.View, View.
 
     private ShoppingCart shoppingCart;
 
+    private ItemOffsetDecoration itemDecoration;
+
     private AppCompatTextView buyingFeedback;
 
-    private Subscription subscription;
+    private CompositeSubscription subscription = new CompositeSubscription();
 
     private ExpandableTextView eventDescription;
 
@@ -289,8 +292,8 @@ public class EventFragment extends Fragment implements EventContract.View, View.
 
         setListener();
 
-        // Content loads here only when a user is available. The transition listener registered in
-        // setListener also calls loadContent when it ends.
+        // Content loads here only when a user is available. Otherwise the transition listener
+        // registered in setListener calls loadContent when it ends.
         if (user != null) loadContent();
 
         return view;
@@ -316,7 +319,8 @@ public class EventFragment extends Fragment implements EventContract.View, View.
                     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
                     @Override
                     public void onTransitionEnd(Transition transition) {
-                        loadContent();
+                        // Loads only when onCreateView has not already started the load.
+                        if (!subscription.hasSubscriptions()) loadContent();
                         // The listener removes itself after running once, so a later transition on
                         // the same window does not reload the content.
                         transition.removeListener(this);
@@ -403,7 +407,7 @@ public class EventFragment extends Fragment implements EventContract.View, View.
         if (getActivity() != null) {
             interUIBlack = Typeface.createFromAsset(getActivity().getAssets(), "fonts/InterUIBlack.otf");
             interUIBold = Typeface.createFromAsset(getActivity().getAssets(), "fonts/InterUIBold.otf");
-            interUIMedium = Typeface.createFromAsset(getActivity().getAssets(), "fonts/InterUIRegular.otf");
+            interUIMedium = Typeface.createFromAsset(getActivity().getAssets(), "fonts/InterUIMedium.otf");
             interUIRegular = Typeface.createFromAsset(getActivity().getAssets(), "fonts/InterUIRegular.otf");
             // Shared objects are read from the application only when the fragment is attached.
             // Otherwise user stays null and onCreateView skips loading.
@@ -455,7 +459,7 @@ public class EventFragment extends Fragment implements EventContract.View, View.
 
     @Override
     public void loadDetails() {
-        subscription = networkService
+        subscription.add(networkService
                 .getPreparedObservable(networkService.getAPI().getActivePartiesById(user.getToken(), "YOUR_API_KEY", event.club.id), Event.class, true, false)
                 .subscribe(new Observer<List<Event>>() {
                     @Override
@@ -484,7 +488,7 @@ public class EventFragment extends Fragment implements EventContract.View, View.
                             relatedEventsList.setAdapter(eventsAdapter);
                         }
                     }
-                });
+                }));
 
     }
 
@@ -501,7 +505,7 @@ public class EventFragment extends Fragment implements EventContract.View, View.
         int padding = visibleThrowDecor.top;
         appBarLayout.setPadding(0, padding, 0, 0);
 
-        BroadcastReceiver bcr = new BroadcastReceiver() {
+        cartReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 setCheckout();
@@ -509,7 +513,7 @@ public class EventFragment extends Fragment implements EventContract.View, View.
             }
         };
         // Every cart change refreshes both the checkout bar and the list of items being bought.
-        shoppingCart.registerObserverFor("", bcr, getActivity());
+        shoppingCart.registerObserverFor("", cartReceiver, getActivity());
 
         setCheckout();
 
@@ -521,7 +525,7 @@ public class EventFragment extends Fragment implements EventContract.View, View.
         };
         userLocation.removeObserver(bcr3, getActivity());
 
-        BroadcastReceiver paymentMethodsReceiver = new BroadcastReceiver() {
+        paymentMethodsReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 setPaymentMethods();
@@ -531,9 +535,8 @@ public class EventFragment extends Fragment implements EventContract.View, View.
 
         setLoadingView(true);
 
-        // This subscription replaces the field value, so onPause cancels only the most recently
-        // started request.
-        subscription = networkService
+        // Kept with the screen's other requests, which onDestroy cancels.
+        subscription.add(networkService
                 .getPreparedObservable(networkService.getAPI().getParty(user.getToken(), "YOUR_API_KEY", user.getId(), eventId), Party.class, true, false)
                 .subscribe(new Observer<Party>() {
                     @Override
@@ -609,7 +612,7 @@ public class EventFragment extends Fragment implements EventContract.View, View.
 
                         setLoadingView(false);
                     }
-                });
+                }));
 
         // The location client is built after the party request starts. onStart and onStop
         // reconnect and disconnect it only once it exists.
@@ -799,7 +802,7 @@ public class EventFragment extends Fragment implements EventContract.View, View.
 
     @Override
     public void setPaymentMethods() {
-        subscription = networkService
+        subscription.add(networkService
                 .getPreparedObservable(networkService.getAPI().getCustomerCards(user.getToken(), "YOUR_API_KEY"), CreditCard.class, true, false)
                 .subscribe(new Observer<List<CreditCard>>() {
                     @Override
@@ -838,7 +841,7 @@ public class EventFragment extends Fragment implements EventContract.View, View.
                             paymentMethodList.setAdapter(paymentMethodsAdapter);
                         }
                     }
-                });
+                }));
     }
 
     @Override
@@ -997,18 +1000,18 @@ public class EventFragment extends Fragment implements EventContract.View, View.
 
         CategoriesAdapter categoriesAdapter = new CategoriesAdapter(getActivity(), categories, eventId);
         categoriesAdapter.setClickListener(v -> {
-            // The position is taken from the clicked view's index among the grid's current
-            // children. It lines up with the categories list only while every item is laid out as
-            // a child.
-            int position = categoryList.indexOfChild(v);
+            // The position is the clicked view's adapter position in the grid.
+            int position = categoryList.getChildAdapterPosition(v);
             setCategory(categories.get(position));
         });
 
         // Categories are laid out in a grid of two columns.
         categoryList.setLayoutManager(new GridLayoutManager(getContext(), 2));
 
-        // The item spacing decoration is created only while attached to an activity.
-        ItemOffsetDecoration itemDecoration = (getActivity() != null)?new ItemOffsetDecoration(getActivity(), R.dimen.categories_offset):null;
+        // The item spacing decoration is created only while attached to an activity, and replaces
+        // the one an earlier selection added.
+        categoryList.removeItemDecoration(itemDecoration);
+        itemDecoration = (getActivity() != null)?new ItemOffsetDecoration(getActivity(), R.dimen.categories_offset):null;
         categoryList.addItemDecoration(itemDecoration);
         categoryList.setAdapter(categoriesAdapter);
         categoryListContainer.setVisibility(View.VISIBLE);
@@ -1142,7 +1145,7 @@ public class EventFragment extends Fragment implements EventContract.View, View.
             case R.id.club_image:
                 // Opening the club requires club data from the loaded party. Without it, the click
                 // does nothing.
-                if (event.club != null) {
+                if (event != null && event.club != null) {
                     Bundle params4 = new Bundle();
                     params4.putString("clubId", event.club.id);
                     params4.putString("clubName", event.club.name);
@@ -1234,20 +1237,24 @@ public class EventFragment extends Fragment implements EventContract.View, View.
     }
 
     @Override
-    public void onPause() {
-        // The running request is cancelled when the fragment pauses, so its callbacks do not touch
-        // views after the user leaves.
+    public void onDestroy() {
+        // The running requests are cancelled once the fragment is gone, so their callbacks do not
+        // touch it after the user leaves; a pause lets them finish.
         if (subscription != null) {
             if (!subscription.isUnsubscribed()) subscription.unsubscribe();
         }
-        super.onPause();
+        super.onDestroy();
     }
 
     @Override
     public void onDestroyView() {
-        // Dropping the cart and category lists recycles their rows, which stop observing the cart.
+        // Dropping the cart and category lists recycles their rows, which stop observing the cart;
+        // the receivers that loadContent and setCheckout registered go with the view too.
         shopDetailsList.setAdapter(null);
         consumableCategoryList.setAdapter(null);
+        shoppingCart.removeObserverFor(cartReceiver, getActivity());
+        paymentMethods.removeObserverForPayment(bcr, getActivity());
+        userLocation.removeObserver(paymentMethodsReceiver, getActivity());
         super.onDestroyView();
     }
 

@@ -78,7 +78,7 @@ public class EventPresenter implements EventContract.UserActionsListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        analyticsbundle.putString("partyName", activity.getResources().getString(R.string.app_name));
+        analyticsbundle.putString("partyName", item.party.name);
         FacebookAnalytics.log(activity, FacebookAnalytics.facebookAnalyticsEvents.HowToGo.toString(), analyticsbundle);
 
         // With latitude -23.5, longitude -46.6 and club "X" this builds

@@ -129,6 +129,7 @@ import java.util.TimeZone;
 
 import rx.Observer;
 import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 public class HomeFragment extends Fragment implements ConnectionCallbacks, View.OnClickListener, HomeContract.View,
         OnTabSelectedListener, NestedScrollView.OnScrollChangeListener, PanelSlideListener, IBackButtonListener,
@@ -138,7 +139,9 @@ public class HomeFragment extends Fragment implements ConnectionCallbacks, View.
     private AppCompatTextView locationAddress;
     private NetworkService service;
     private Location userLocation;
-    private Subscription subscription;
+    private CompositeSubscription subscription = new CompositeSubscription();
+
+    private ItemOffsetDecoration itemOffsetDecoration;
     private RecyclerView eventList, favoriteList;
     private AppCompatTextView eventsSchedule, favorites;
     private Typeface interUIBlack, interUIRegular, interUIBold;
@@ -483,7 +486,7 @@ public class HomeFragment extends Fragment implements ConnectionCallbacks, View.
 
     @Override
     public void setPaymentMethods() {
-        subscription = service.getPreparedObservable(service.getAPI().getCustomerCards(((OnniApplication) FacebookSdk.getApplicationContext()).getUser_2().getToken(), APPLICATION_KEY), CreditCard.class, true, false).subscribe(new Observer<List<CreditCard>>() {
+        subscription.add(service.getPreparedObservable(service.getAPI().getCustomerCards(((OnniApplication) FacebookSdk.getApplicationContext()).getUser_2().getToken(), APPLICATION_KEY), CreditCard.class, true, false).subscribe(new Observer<List<CreditCard>>() {
             @Override
             public void onCompleted() {
 
@@ -508,7 +511,7 @@ public class HomeFragment extends Fragment implements ConnectionCallbacks, View.
                     paymentMethodList.setAdapter(paymentMethodsAdapter);
                 }
             }
-        });
+        }));
     }
 
     @Override
@@ -561,14 +564,13 @@ public class HomeFragment extends Fragment implements ConnectionCallbacks, View.
     @Override
     public Event getClosestParty(List<Event> parties) {
         // Sorts the caller's list in place by straight-line distance from userLocation, nearest
-        // first. Event coordinates are read as index 1 = latitude and index 0 = longitude. The
-        // comparator never returns 0, so equal distances come out in no fixed order. Callers must
+        // first. Event coordinates are read as index 1 = latitude and index 0 = longitude. Callers must
         // pass a non-empty list, because get(0) throws on an empty one; loadWallet checks the size
         // and passes a fresh copy.
         Collections.sort(parties, (party1, party2) -> {
             double distanceFromEvent1 = Location.calcDistance(userLocation.latitude, userLocation.longitude, party1.location.coordinates.get(1), party1.location.coordinates.get(0));
             double distanceFromEvent2 = Location.calcDistance(userLocation.latitude, userLocation.longitude, party2.location.coordinates.get(1), party2.location.coordinates.get(0));
-            return distanceFromEvent1 < distanceFromEvent2 ? -1 : 1;
+            return Double.compare(distanceFromEvent1, distanceFromEvent2);
         });
         return parties.get(0);
     }
@@ -586,7 +588,7 @@ public class HomeFragment extends Fragment implements ConnectionCallbacks, View.
         // Coordinates are sent to the lookup as floats.
         clubLocation.put("lat", userLocation.latitude.floatValue());
         clubLocation.put("long", userLocation.longitude.floatValue());
-        subscription = service.getPreparedObservable(service.getAPI().getUserLocation(APPLICATION_KEY, clubLocation), Event.class, true, false).subscribe(new Observer<HashMap<String, String>>() {
+        subscription.add(service.getPreparedObservable(service.getAPI().getUserLocation(APPLICATION_KEY, clubLocation), Event.class, true, false).subscribe(new Observer<HashMap<String, String>>() {
             @Override
             public void onCompleted() {
             }
@@ -601,13 +603,13 @@ public class HomeFragment extends Fragment implements ConnectionCallbacks, View.
                 // The label is built from the "City" and "State" keys of the response.
                 locationAddress.setText(String.format("%s, %s", response.get("City"), response.get("State")));
             }
-        });
+        }));
     }
 
     @Override
     public void loadHighlights() {
         if (getActivity() != null) {
-            subscription = service.getPreparedObservable(service.getAPI().getBanners(), Banner.class, true, false).subscribe(new Observer<List<Banner>>() {
+            subscription.add(service.getPreparedObservable(service.getAPI().getBanners(), Banner.class, true, false).subscribe(new Observer<List<Banner>>() {
                 @Override
                 public void onCompleted() {
                 }
@@ -662,27 +664,28 @@ public class HomeFragment extends Fragment implements ConnectionCallbacks, View.
                         timerHandler.postDelayed(timerRunnable, 0);
                     }
                 }
-            });
+            }));
         }
     }
 
     @Override
     public void loadWallet() {
-        subscription = service.getPreparedObservable(service.getAPI().getVouchers(((OnniApplication) FacebookSdk.getApplicationContext()).getUser_2().getToken(), APPLICATION_KEY), Voucher.class, true, false).subscribe(new Observer<List<Voucher>>() {
+        subscription.add(service.getPreparedObservable(service.getAPI().getVouchers(((OnniApplication) FacebookSdk.getApplicationContext()).getUser_2().getToken(), APPLICATION_KEY), Voucher.class, true, false).subscribe(new Observer<List<Voucher>>() {
             @Override
             public void onCompleted() {
             }
 
             @Override
             public void onError(Throwable e) {
+                Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onNext(List<Voucher> response) {
-                // Vouchers are grouped by partyId, and the map is rebuilt on every response.
-                // hashedQuickAccessParties is never cleared, however, so parties from earlier
-                // responses stay candidates for the nearest party.
+                // Vouchers are grouped by partyId, and both maps are rebuilt on every response, so
+                // only parties with vouchers now are candidates for the nearest party.
                 walletItems.clear();
+                hashedQuickAccessParties.clear();
                 if (response != null && response.size() > 0) {
                     for (Voucher voucher : response) {
                         String key = voucher.partyId;
@@ -715,14 +718,14 @@ public class HomeFragment extends Fragment implements ConnectionCallbacks, View.
                     }
                 }
             }
-        });
+        }));
     }
 
     @Override
     public void refreshToken() {
         HashMap<String, String> token = new HashMap<>();
         token.put("token", ((OnniApplication) FacebookSdk.getApplicationContext()).getUser_2().getToken());
-        subscription = service.getPreparedObservable(service.getAPI().refreshToken(token), HashMap.class, true, false).subscribe(new Observer<HashMap<String, String>>() {
+        subscription.add(service.getPreparedObservable(service.getAPI().refreshToken(token), HashMap.class, true, false).subscribe(new Observer<HashMap<String, String>>() {
             @Override
             public void onCompleted() {
             }
@@ -743,7 +746,7 @@ public class HomeFragment extends Fragment implements ConnectionCallbacks, View.
                     e1.printStackTrace();
                 }
             }
-        });
+        }));
     }
 
     @Override
@@ -753,7 +756,7 @@ public class HomeFragment extends Fragment implements ConnectionCallbacks, View.
         params.put("deviceUUID", deviceId);
         params.put("deviceToken", FirebaseInstanceId.getInstance().getToken());
         params.put("platform", "ANDROID");
-        subscription = service.getPreparedObservable(service.getAPI().registerForPushNotification(((OnniApplication) FacebookSdk.getApplicationContext()).getUser_2().getToken(), APPLICATION_KEY, params), CreditCard.class, true, false).subscribe(new Observer<Void>() {
+        subscription.add(service.getPreparedObservable(service.getAPI().registerForPushNotification(((OnniApplication) FacebookSdk.getApplicationContext()).getUser_2().getToken(), APPLICATION_KEY, params), CreditCard.class, true, false).subscribe(new Observer<Void>() {
             @Override
             public void onCompleted() {
             }
@@ -765,7 +768,7 @@ public class HomeFragment extends Fragment implements ConnectionCallbacks, View.
             @Override
             public void onNext(Void user_response) {
             }
-        });
+        }));
     }
 
     @Override
@@ -880,13 +883,14 @@ public class HomeFragment extends Fragment implements ConnectionCallbacks, View.
         params.put("long", userLocation.longitude);
         params.put("lat", userLocation.latitude);
         if (getActivity() != null) {
-            subscription = service.getPreparedObservable(service.getAPI().getParties(params), Event.class, true, false).subscribe(new Observer<List<Event>>() {
+            subscription.add(service.getPreparedObservable(service.getAPI().getParties(params), Event.class, true, false).subscribe(new Observer<List<Event>>() {
                 @Override
                 public void onCompleted() {
                 }
 
                 @Override
                 public void onError(Throwable e) {
+                    Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -916,7 +920,7 @@ public class HomeFragment extends Fragment implements ConnectionCallbacks, View.
                         checkForQuickAccess();
                     }
                 }
-            });
+            }));
         }
     }
 
@@ -1003,13 +1007,17 @@ public class HomeFragment extends Fragment implements ConnectionCallbacks, View.
         sectionAdapter.addSection(consumablesAdapter);
         walletList.setNestedScrollingEnabled(false);
         walletList.setAdapter(sectionAdapter);
+        // The menu tab hides the list when there are no featured products.
+        walletList.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void showQuickAccessMenu(SectionedRecyclerViewAdapter sectionAdapter) {
         CategoriesAdapter adapter = new CategoriesAdapter(getActivity(), categories, eventId);
         categoryList.setLayoutManager(new GridLayoutManager(getContext(), 2));
-        ItemOffsetDecoration itemOffsetDecoration = getActivity() != null
+        // Replaces the spacing decoration that an earlier selection added.
+        categoryList.removeItemDecoration(itemOffsetDecoration);
+        itemOffsetDecoration = getActivity() != null
                 ? new ItemOffsetDecoration(getActivity(), R.dimen.categories_offset) : null;
         categoryList.addItemDecoration(itemOffsetDecoration);
         categoryList.setNestedScrollingEnabled(false);
@@ -1025,9 +1033,9 @@ public class HomeFragment extends Fragment implements ConnectionCallbacks, View.
         } else {
             walletList.setVisibility(View.GONE);
         }
-        // The clicked view is mapped to a category by its child index within categoryList.
+        // The clicked view is mapped to a category by its adapter position in categoryList.
         adapter.setClickListener(view -> {
-            int position = categoryList.indexOfChild(view);
+            int position = categoryList.getChildAdapterPosition(view);
             setCategory(categories.get(position));
         });
         categoryList.setAdapter(adapter);
@@ -1093,7 +1101,7 @@ public class HomeFragment extends Fragment implements ConnectionCallbacks, View.
                 e.printStackTrace();
             }
             if (user != null) {
-                subscription = service.getPreparedObservable(service.getAPI().getUserData(user.getId()), User.class, true, false).subscribe(new Observer<User>() {
+                subscription.add(service.getPreparedObservable(service.getAPI().getUserData(user.getId()), User.class, true, false).subscribe(new Observer<User>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -1131,7 +1139,7 @@ public class HomeFragment extends Fragment implements ConnectionCallbacks, View.
                             refreshToken();
                         }
                     }
-                });
+                }));
             }
         }
     }
@@ -1203,7 +1211,7 @@ public class HomeFragment extends Fragment implements ConnectionCallbacks, View.
 
     @Override
     public void getParty(String id) {
-        subscription = service.getPreparedObservable(service.getAPI().getParty(((OnniApplication) FacebookSdk.getApplicationContext()).getUser_2().getToken(), APPLICATION_KEY, user.getId(), id), Party.class, true, false).subscribe(new Observer<Party>() {
+        subscription.add(service.getPreparedObservable(service.getAPI().getParty(((OnniApplication) FacebookSdk.getApplicationContext()).getUser_2().getToken(), APPLICATION_KEY, user.getId(), id), Party.class, true, false).subscribe(new Observer<Party>() {
             @Override
             public void onCompleted() {
             }
@@ -1235,7 +1243,7 @@ public class HomeFragment extends Fragment implements ConnectionCallbacks, View.
                 // happens only once a party has loaded.
                 slidingPaneLayout.setPanelState(PanelState.COLLAPSED);
             }
-        });
+        }));
     }
 
     /**
@@ -1507,19 +1515,28 @@ public class HomeFragment extends Fragment implements ConnectionCallbacks, View.
 
     @Override
     public void onDestroyView() {
-        // Dropping the cart and category lists recycles their rows, which stop observing the cart.
+        // Dropping the cart and category lists recycles their rows, which stop observing the cart;
+        // the cart, voucher and payment receivers go with the view too.
         shopDetailsList.setAdapter(null);
         consumableCategoryList.setAdapter(null);
+        if (shoppingCart != null) {
+            shoppingCart.removeObserverFor(shoppingCartBroadcastReceiver, getActivity());
+        }
+        removeObserverForVoucherClick(voucherClickBroadcastReceiver, getActivity());
+        paymentMethods.removeObserverForPayment(paymentBroadcastReceiver, getActivity());
         super.onDestroyView();
     }
 
     @Override
+    public void onDestroy() {
+        // Every request still running is cancelled once the fragment is gone; a pause lets them
+        // finish.
+        subscription.unsubscribe();
+        super.onDestroy();
+    }
+
+    @Override
     public void onPause() {
-        // Only the most recently assigned subscription is held, so this cancels just the last
-        // request started.
-        if (subscription != null && !subscription.isUnsubscribed()) {
-            subscription.unsubscribe();
-        }
         // Stops the highlight carousel. The handler is rebuilt when banners load again.
         if (timerHandler != null && timerRunnable != null) {
             timerHandler.removeCallbacks(timerRunnable);

@@ -56,7 +56,15 @@ public class EventJobsTest extends ScreenTest {
     @Test
     public void eventShowsDetailsTicketsPromotionsMenuRelatedEventsClubAndDirections() throws Exception {
         open("ana@example.com");
-        show(new EventFragment(), "eventId", "party-1");
+        Bundle arguments = new Bundle();
+        arguments.putString("eventId", "party-1");
+        EventFragment event = new EventFragment();
+        event.setArguments(arguments);
+        activity.changeFragment(event);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        // Before the party answers, a tap on the club does nothing, and a pause keeps the load.
+        view(R.id.club_image).performClick();
+        controller.pause().resume();
         await(() -> text(R.id.event_name).equals("Noite Aurora"));
         assertEquals("Clube Aurora", text(R.id.club_name));
         assertEquals("Rua Augusta, 1200", text(R.id.club_location));
@@ -79,6 +87,10 @@ public class EventJobsTest extends ScreenTest {
         select(R.id.tabs, "Cardápio");
         RecyclerView categories = view(R.id.category_list);
         assertEquals("Cervejas, Drinks, Caipirinhas, Refrigerantes, Comidas", names(categories));
+        int left = row(categories, 0).getLeft();
+        select(R.id.tabs, "Ingressos");
+        select(R.id.tabs, "Cardápio"); // chosen again: the same spacing
+        assertEquals(left, row(categories, 0).getLeft());
         assertEquals("Destaques, Cerveja long neck, Gin tônica", names(view(R.id.highlight_list)));
         row(categories, 1).performClick();
         settle();

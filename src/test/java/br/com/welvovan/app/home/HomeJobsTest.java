@@ -116,6 +116,10 @@ public class HomeJobsTest extends ScreenTest {
         select(R.id.quick_access_tab, "Cardápio");
         RecyclerView categories = view(R.id.category_list);
         assertEquals("Cervejas, Drinks, Caipirinhas, Refrigerantes, Comidas", names(categories));
+        int left = row(categories, 0).getLeft();
+        select(R.id.quick_access_tab, "Promoções");
+        select(R.id.quick_access_tab, "Cardápio"); // chosen again: the same spacing
+        assertEquals(left, row(categories, 0).getLeft());
         assertEquals("Destaques, Cerveja long neck, Gin tônica", names(list));
         row(categories, 0).performClick();
         settle();
