@@ -47,8 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MenuJobsTest extends BackendTest {
 
-    private static MainNavigationActivity start() {
-        return Robolectric.buildActivity(MainNavigationActivity.class).setup().get();
+    private static ActivityController<MainNavigationActivity> start() {
+        return Robolectric.buildActivity(MainNavigationActivity.class).setup();
     }
 
     private static Fragment shown(MainNavigationActivity activity) {
@@ -81,7 +81,7 @@ public class MenuJobsTest extends BackendTest {
         User ana = logIn("ana@example.com");
         PaymentGateway.approve = true; // the seed holds no vouchers: ana buys two tickets and a promoted beer
         buy(ana, "club-1", "party-1", "{partyProductId:'pp-3',quantity:1,promotionId:'promo-1'},{partyProductId:'pp-1',quantity:2}");
-        ActivityController<MainNavigationActivity> controller = Robolectric.buildActivity(MainNavigationActivity.class).setup();
+        ActivityController<MainNavigationActivity> controller = start();
         MainNavigationActivity activity = controller.get();
         View wallet = open(activity, R.id.nav_wallet, WalletFragment.class);
         RecyclerView cards = (RecyclerView) wallet.findViewById(R.id.wallet_list);
@@ -143,7 +143,7 @@ public class MenuJobsTest extends BackendTest {
     @Test
     public void j16PaymentMethodsListAddRefusedAddRemove() throws Exception {
         User ana = logIn("ana@example.com");
-        ActivityController<MainNavigationActivity> controller = Robolectric.buildActivity(MainNavigationActivity.class).setup();
+        ActivityController<MainNavigationActivity> controller = start();
         MainNavigationActivity activity = controller.get();
         View payments = open(activity, R.id.nav_payment_methods, PaymentMethodsFragment.class);
         RecyclerView cards = (RecyclerView) payments.findViewById(R.id.payment_methods_recycler_view);
@@ -196,7 +196,7 @@ public class MenuJobsTest extends BackendTest {
     public void j17NotificationsDetailsAndUnreadBadge() throws Exception {
         StateManager.instance.getNotifications().getNotifications().clear(); // a fresh process
         logIn("ana@example.com");
-        MainNavigationActivity activity = start();
+        MainNavigationActivity activity = start().get();
         TextView badge = (TextView) activity.findViewById(R.id.tv_notifications_badge);
         await(() -> "2".equals(badge.getText().toString()));
 
