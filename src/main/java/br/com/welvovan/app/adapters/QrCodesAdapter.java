@@ -32,8 +32,7 @@ public class QrCodesAdapter extends PagerAdapter implements View.OnClickListener
     private LayoutInflater layoutInflater;
     private List<Voucher> vouchers;
     /**
-     * Side length in pixels of the square QR bitmap; generateQrCode also hardcodes 900 as the row
-     * stride.
+     * Side length in pixels of the square QR bitmap, and the row stride in generateQrCode.
      */
     private static final int QRecodeWidth = 900;
     private AppCompatButton shareVoucherButton;
@@ -185,8 +184,8 @@ public class QrCodesAdapter extends PagerAdapter implements View.OnClickListener
         }
         Bitmap bitmap = Bitmap.createBitmap(bitMatrixWidth, bitMatrixHeight, Bitmap.Config.ARGB_4444);
 
-        // Stride 900 matches the row width only because ZXing returns the requested 900x900 size.
-        bitmap.setPixels(pixels, 0, 900, 0, 0, bitMatrixWidth, bitMatrixHeight);
+        // The stride matches the row width only because ZXing returns the requested square size.
+        bitmap.setPixels(pixels, 0, QRecodeWidth, 0, 0, bitMatrixWidth, bitMatrixHeight);
         return bitmap;
     }
 

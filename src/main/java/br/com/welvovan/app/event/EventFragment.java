@@ -495,7 +495,7 @@ public class EventFragment extends Fragment implements EventContract.View, View.
     @Override
     public void loadContent() {
         mainNavigationActivity.enableNavigationDrawer(false);
-        mainNavigationActivity.paintStatusBar(0);
+        mainNavigationActivity.paintStatusBar(Color.TRANSPARENT);
 
         // The visible display frame's top is the height of the status bar area. Padding the app
         // bar by it keeps the toolbar below the status bar while the status bar is painted

@@ -145,7 +145,7 @@ public class EventPresenter implements EventContract.UserActionsListener {
         JsonParser parser = new JsonParser();
         JsonObject obj = parser.parse(json).getAsJsonObject();
         String encryptionKey = "YOUR_API_KEY_HERE";
-        videoViewVirtualCard.setVideoURI(Uri.parse("android.resource://" + activity.getPackageName() + "/2131558400"));
+        videoViewVirtualCard.setVideoURI(Uri.parse("android.resource://" + activity.getPackageName() + "/" + R.raw.buying_video));
         // Restarting on completion loops the waiting animation until a response arrives.
         videoViewVirtualCard.setOnCompletionListener(mp -> videoViewVirtualCard.start());
         relativeLayoutVirtualCard.setVisibility(View.VISIBLE);
@@ -238,7 +238,7 @@ public class EventPresenter implements EventContract.UserActionsListener {
                         videoViewVirtualCard.pause();
                         relativeLayoutVirtualCard.setVisibility(View.GONE);
                         videoViewFeedback.setVisibility(View.GONE);
-                        Uri uri = Uri.parse("android.resource://" + activity.getPackageName() + "/2131558401");
+                        Uri uri = Uri.parse("android.resource://" + activity.getPackageName() + "/" + R.raw.negative_buying_feedback);
                         videoViewFeedback.pause();
                         videoViewFeedback.setVideoURI(uri);
                         videoViewFeedback.setOnCompletionListener(mp -> videoViewFeedback.start());
@@ -271,7 +271,7 @@ public class EventPresenter implements EventContract.UserActionsListener {
 
                         videoViewVirtualCard.pause();
                         relativeLayoutVirtualCard.setVisibility(View.GONE);
-                        Uri uri = Uri.parse("android.resource://" + activity.getPackageName() + "/2131558402");
+                        Uri uri = Uri.parse("android.resource://" + activity.getPackageName() + "/" + R.raw.positive_buying_feedback);
                         videoViewFeedback.pause();
                         videoViewFeedback.setVideoURI(uri);
                         videoViewFeedback.setOnCompletionListener(mp -> videoViewFeedback.start());

@@ -1,5 +1,6 @@
 package br.com.welvovan.app.login;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -126,7 +127,7 @@ public class LoginFragment extends Fragment implements LoginContract.View, View.
         // assume they are set.
         if (getActivity() != null) {
             this.service = ((OnniApplication) getActivity().getApplication()).getNetworkService();
-            this.sp = getActivity().getSharedPreferences("login", 0);
+            this.sp = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
         }
     }
 

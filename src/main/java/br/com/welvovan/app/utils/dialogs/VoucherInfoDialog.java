@@ -2,6 +2,7 @@ package br.com.welvovan.app.utils.dialogs;
 
 import android.app.DialogFragment;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.AppCompatButton;
@@ -125,7 +126,7 @@ public class VoucherInfoDialog extends DialogFragment implements View.OnClickLis
             int offset = y * w;
             for (int x = 0; x < w; x++) {
                 // Set modules use the accent colour, the rest stays transparent
-                pixels[offset + x] = result.get(x, y) ? getResources().getColor(R.color.colorAccent) : 0;
+                pixels[offset + x] = result.get(x, y) ? getResources().getColor(R.color.colorAccent) : Color.TRANSPARENT;
             }
         }
 
