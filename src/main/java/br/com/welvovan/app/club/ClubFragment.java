@@ -8,7 +8,6 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.AppCompatImageButton;
@@ -223,7 +222,7 @@ public class ClubFragment extends Fragment implements
         mainNavigationActivity.enableNavigationDrawer(false);
         mainNavigationActivity.paintStatusBar(Color.TRANSPARENT);
         setLoadingView(true);
-        Window window = ((FragmentActivity) getActivity()).getWindow();
+        Window window = getActivity().getWindow();
         // The translucent status flag must be cleared for setStatusBarColor to take effect on
         // Lollipop and later. Drawing system bar backgrounds is also required there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

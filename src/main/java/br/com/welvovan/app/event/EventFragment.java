@@ -616,7 +616,7 @@ public class EventFragment extends Fragment implements EventContract.View, View.
 
         // The location client is built after the party request starts. onStart and onStop
         // reconnect and disconnect it only once it exists.
-        googleApiClient = new GoogleApiClient.Builder((Context)getActivity())
+        googleApiClient = new GoogleApiClient.Builder(getActivity())
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)

@@ -18,9 +18,8 @@ public class AskForCpfActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_profile);
-		Bundle extras = getIntent().getExtras();
 		// Throws if the intent carries no extras, since bundle is then null.
-		Bundle bundle = (Bundle) extras;
+		Bundle bundle = getIntent().getExtras();
 		Buyer buyer = (Buyer) bundle.getSerializable("buyer");
 		Event event = (Event) bundle.getSerializable("event");
 		// After recreation the fragment manager restores the existing fragment, so adding again

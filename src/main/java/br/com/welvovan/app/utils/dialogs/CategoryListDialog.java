@@ -116,10 +116,6 @@ public class CategoryListDialog extends DialogFragment implements View.OnClickLi
      * Returns the promotions list, not this category's products. Nothing in this class calls it.
      */
     private List<Product> loadConsumables(){
-
-        List<Product> partyProducts;
-
-        partyProducts = Promotions.getPromotions();
-        return partyProducts;
+        return Promotions.getPromotions();
     }
 }
