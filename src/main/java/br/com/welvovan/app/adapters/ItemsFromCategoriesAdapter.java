@@ -108,11 +108,11 @@ public class ItemsFromCategoriesAdapter extends RecyclerView.Adapter<RecyclerVie
             public void onReceive(Context context, Intent intent) {
                 // Compares against the text currently shown, so it needs a parseable integer
                 // there; this is why the bind sets "0" first.
-                AppCompatTextView biggerQuantityText = (AppCompatTextView) itemHolder.itemQuantity.getCurrentView();
+                AppCompatTextView currentTextView = (AppCompatTextView) itemHolder.itemQuantity.getCurrentView();
 
                 // A higher new quantity slides up, an equal or lower one slides down; e.g. shown
                 // 2, cart 3 animates up.
-                if (shoppingCart.getQuantityForItem(item) > Integer.parseInt(biggerQuantityText.getText().toString())) {
+                if (shoppingCart.getQuantityForItem(item) > Integer.parseInt(currentTextView.getText().toString())) {
                     in = AnimationUtils.loadAnimation(activity, R.anim.slide_up_from_bottom_animation);
                     out = AnimationUtils.loadAnimation(activity, R.anim.slide_up_from_center_animation);
                 } else {

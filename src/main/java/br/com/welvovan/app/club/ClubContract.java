@@ -51,9 +51,9 @@ public interface ClubContract {
 
         /**
          * The starFavorite button is passed in, presumably so the action can change how it looks,
-         * and the id names the club to add or remove from the favorites list.
+         * and the club's name is logged with the change of the favorites list.
          */
-        void makeFavoriteOrUnmakeFavorite(NetworkService service, Subscription subscription, Activity activity, List<String> favorites, boolean isFavorite, AppCompatImageButton starFavorite, String id);
+        void makeFavoriteOrUnmakeFavorite(NetworkService service, Subscription subscription, Activity activity, List<String> favorites, boolean isFavorite, AppCompatImageButton starFavorite, String clubName);
 
         void goToLocation(Club club, Activity activity);
     }

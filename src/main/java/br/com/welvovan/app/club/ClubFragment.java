@@ -395,10 +395,10 @@ public class ClubFragment extends Fragment implements
 
 
     /**
-     * This shows the events container. It runs when the Events tab is picked, despite its name.
+     * This shows the events container. It runs when the Events tab is picked.
      */
     @Override
-    public void showAbout() {
+    public void showEvents() {
         nextEventsContainer.setVisibility(View.VISIBLE);
         aboutContainer.setVisibility(View.GONE);
     }
@@ -407,7 +407,7 @@ public class ClubFragment extends Fragment implements
      * This shows the about container. It runs when the About tab is picked.
      */
     @Override
-    public void showEvents() {
+    public void showAbout() {
         nextEventsContainer.setVisibility(View.GONE);
         aboutContainer.setVisibility(View.VISIBLE);
     }
@@ -451,10 +451,10 @@ public class ClubFragment extends Fragment implements
     public void onTabSelected(TabLayout.Tab tab) {
         // Tabs are told apart by their text, so this must match the strings used in setTabs.
         if (tab.getText() != null && tab.getText().equals(getResources().getString(R.string.events))) {
-            showAbout();
+            showEvents();
         } else {
             if (tab.getText() != null && tab.getText().equals(getResources().getString(R.string.about))) {
-                showEvents();
+                showAbout();
             }
         }
     }

@@ -42,7 +42,7 @@ public interface HomeContract {
      */
     interface View {
 
-        void initializeVariables(android.view.View container);
+        void initializeVariables(android.view.View view);
 
         void loadContent();
 
@@ -81,9 +81,9 @@ public interface HomeContract {
         List<Ticket> loadTickets();
 
         /**
-         * Looks up the party that a banner link points to.
+         * Looks up the party with this id.
          */
-        void getParty(String bannerLink);
+        void getParty(String partyId);
 
         /**
          * Chooses one event from the list by proximity; the caller gets a single event, not a
@@ -110,12 +110,12 @@ public interface HomeContract {
         boolean setPermissions(List<String> requiredPermissions, String permission);
 
         /**
-         * The denied action runs when the user refuses the request, so callers supply their own
-         * fallback.
+         * Shows the message; the OK listener runs when the user accepts it, so callers supply their
+         * own action.
          */
-        void askForPermissions(final String permission, final DialogInterface.OnClickListener deniedAction);
+        void askForPermissions(final String message, final DialogInterface.OnClickListener okListener);
 
-        int getScreenHeightInDPs(Context context);
+        int getScreenHeightInPixels(Context context);
 
         void updateUserInfo();
 
@@ -148,7 +148,7 @@ public interface HomeContract {
      */
     interface UserActionsListener {
 
-        void openCheckout(RelativeLayout checkoutImage, RelativeLayout checkoutImageDeployed, RelativeLayout checkoutContent, Animation slide_up_down);
+        void openCheckout(RelativeLayout checkoutImage, RelativeLayout checkoutImageDeployed, RelativeLayout checkoutContent, Animation slideUpAnimation);
 
         void goTo(Context context, Intent intent);
 

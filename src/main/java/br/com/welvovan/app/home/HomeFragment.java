@@ -840,7 +840,7 @@ public class HomeFragment extends Fragment implements ConnectionCallbacks, View.
         }
         // The highlight area is sized to the full display height, so the first screen shows only
         // highlights, with the arrow hinting that there is more below.
-        int screenHeight = getScreenHeightInDPs(getActivity());
+        int screenHeight = getScreenHeightInPixels(getActivity());
         highlightsContainer.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, screenHeight));
         highlightImage.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, screenHeight));
         highlightsViewPager.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, screenHeight));
@@ -1247,11 +1247,11 @@ public class HomeFragment extends Fragment implements ConnectionCallbacks, View.
     }
 
     /**
-     * Despite its name, this returns DisplayMetrics.heightPixels, meaning the full display height
-     * in pixels. loadContent uses that value directly as a layout height.
+     * Returns DisplayMetrics.heightPixels, the full display height in pixels. loadContent uses that
+     * value directly as a layout height.
      */
     @Override
-    public int getScreenHeightInDPs(Context context) {
+    public int getScreenHeightInPixels(Context context) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
         return displayMetrics.heightPixels;

@@ -59,10 +59,10 @@ public class HomePresenter implements HomeContract.UserActionsListener {
                 highlightViewPager.setCurrentItem(0);
         }
 
-        public void openCheckout(RelativeLayout checkoutImage, RelativeLayout checkoutImageDeployed, RelativeLayout checkoutContent, Animation slide_up_down) {
+        public void openCheckout(RelativeLayout checkoutImage, RelativeLayout checkoutImageDeployed, RelativeLayout checkoutContent, Animation slideUpAnimation) {
             checkoutImage.setVisibility(View.GONE);
             checkoutImageDeployed.setVisibility(View.VISIBLE);
-            checkoutContent.startAnimation(slide_up_down);
+            checkoutContent.startAnimation(slideUpAnimation);
         }
 
         public void closeCheckout(
@@ -136,8 +136,8 @@ public class HomePresenter implements HomeContract.UserActionsListener {
             String buyerJson = new Gson().toJson(buyer);
             JsonObject jsonObject = new JsonParser().parse(buyerJson).getAsJsonObject();
 
-            String id = "android.resource://" + activity.getPackageName() + "/" + R.raw.buying_video;
-            buyingVideo.setVideoURI(Uri.parse(id));
+            String videoPath = "android.resource://" + activity.getPackageName() + "/" + R.raw.buying_video;
+            buyingVideo.setVideoURI(Uri.parse(videoPath));
             // Restarting on completion makes the buying video loop until a result arrives.
             buyingVideo.setOnCompletionListener(player -> buyingVideo.start());
 

@@ -20,11 +20,11 @@ public interface LoginContract {
      */
     interface View {
 
-        void login(String message);
+        void login(String token);
 
         void loadContent();
 
-        void initializeVariables(android.view.View container);
+        void initializeVariables(android.view.View view);
 
         void setTypeFaces();
 

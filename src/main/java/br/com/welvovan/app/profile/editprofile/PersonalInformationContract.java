@@ -30,9 +30,9 @@ public interface PersonalInformationContract {
          * @param s Subscription in charge of managing the requests
          * @param activity activity which will perform the query
          * @param hashMap object that contains information about the requested validation
-         * @param response Boolean that indicates if the saveChanges method should be performed or not
+         * @param saveAfterCheck Boolean that indicates if the saveChanges method should be performed or not
          */
-        void customerCheck(NetworkService service, Subscription s, Activity activity, HashMap<String, String> hashMap, boolean response);
+        void customerCheck(NetworkService service, Subscription s, Activity activity, HashMap<String, String> hashMap, boolean saveAfterCheck);
 
         /**
          * Method that collects the original values of the fields edited by the user

@@ -155,7 +155,7 @@ public class PersonalInformationFragment extends Fragment implements PersonalInf
     }
 
     @Override
-    public void customerCheck(final NetworkService service, final Subscription subscription, final Activity activity, final HashMap<String, String> hashMap, final boolean response) {
+    public void customerCheck(final NetworkService service, final Subscription subscription, final Activity activity, final HashMap<String, String> hashMap, final boolean saveAfterCheck) {
         // A failed check is told in a toast; the screen stays as it is and nothing is saved.
         service.getPreparedObservable(service.getAPI().customerCheck(hashMap), User.class, true, false).subscribe(new Observer<HashMap<String, String>>() {
             @Override
@@ -199,7 +199,7 @@ public class PersonalInformationFragment extends Fragment implements PersonalInf
                 // This is only true for a mail check. A username check never saves directly, even
                 // when no mail check follows. Note that when the mail is unchanged, the chain
                 // still queries it, and the stored mail then counts as not conflicting.
-                if (response) {
+                if (saveAfterCheck) {
                     if(userExists && (!mail.getText().toString().equals(user.getMail()))){
                         mailError.setText(R.string.mail_already_exists);
                         mailError.setVisibility(View.VISIBLE);

@@ -25,17 +25,17 @@ public class StateManager {
     }
 
     /**
-     * Never returns null: a club with no cart gets an empty one, created and remembered on first
+     * Never returns null: a party with no cart gets an empty one, created and remembered on first
      * call.
      */
-    public ShoppingCart getShoppingCartsFor(String clubId) {
-        // A plain HashMap, so two threads asking for a new club at once may each create a cart and
+    public ShoppingCart getShoppingCartsFor(String partyId) {
+        // A plain HashMap, so two threads asking for a new party at once may each create a cart and
         // one will be lost.
-        if (shoppingCarts.get(clubId) == null) {
-            ShoppingCart shopping = new ShoppingCart(clubId);
-            shoppingCarts.put(clubId, shopping);
+        if (shoppingCarts.get(partyId) == null) {
+            ShoppingCart shopping = new ShoppingCart(partyId);
+            shoppingCarts.put(partyId, shopping);
         }
-        return shoppingCarts.get(clubId);
+        return shoppingCarts.get(partyId);
     }
 
     public PaymentMethods getPaymentMethods() {
