@@ -53,12 +53,12 @@ public class ItemsBeingBoughtAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        VHItem holder1 = (VHItem) holder;
+        VHItem itemHolder = (VHItem) holder;
         CartItem currentItem = cartItems.get(position);
 
-        BroadcastReceiver receiver = holder1.broadcastReceiver;
+        BroadcastReceiver receiver = itemHolder.broadcastReceiver;
 
-        holder1.addItemButton.setOnClickListener(v -> {
+        itemHolder.addItemButton.setOnClickListener(v -> {
             // Adding stops once the cart quantity reaches quantityAvailable; removal has no lower
             // bound here and is left to the cart.
             if (shoppingCart.getQuantityForItem(currentItem.getProduct()) < currentItem.getProduct().quantityAvailable) {
@@ -66,10 +66,10 @@ public class ItemsBeingBoughtAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
         });
 
-        holder1.removeItem.setOnClickListener(v ->
+        itemHolder.removeItem.setOnClickListener(v ->
                 shoppingCart.removeItem(currentItem.getProduct(), activity));
 
-        loadContent(holder1, currentItem, receiver);
+        loadContent(itemHolder, currentItem, receiver);
     }
 
     public void initializeVariables() {

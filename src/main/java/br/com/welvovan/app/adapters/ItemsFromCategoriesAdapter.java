@@ -59,12 +59,12 @@ public class ItemsFromCategoriesAdapter extends RecyclerView.Adapter<RecyclerVie
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        VHItem holder1 = (VHItem) holder;
+        VHItem itemHolder = (VHItem) holder;
         Product currentProduct = products.get(position);
 
-        BroadcastReceiver receiver = holder1.broadcastReceiver;
+        BroadcastReceiver receiver = itemHolder.broadcastReceiver;
 
-        holder1.addItemButton.setOnClickListener(v -> {
+        itemHolder.addItemButton.setOnClickListener(v -> {
             // Adding is capped at quantityAvailable; e.g. with 3 available and 3 in the cart the
             // click is ignored.
             if (shoppingCart.getQuantityForItem(currentProduct) < currentProduct.quantityAvailable) {
@@ -72,14 +72,14 @@ public class ItemsFromCategoriesAdapter extends RecyclerView.Adapter<RecyclerVie
             }
         });
 
-        holder1.removeItemButton.setOnClickListener(v -> {
+        itemHolder.removeItemButton.setOnClickListener(v -> {
             shoppingCart.removeItem(currentProduct, activity);
         });
 
         // Reset before loadContent so the switcher's current text is a number that the receiver
         // can parse, even on a recycled holder.
-        holder1.itemQuantity.setCurrentText("0");
-        loadContent(holder1, currentProduct, receiver);
+        itemHolder.itemQuantity.setCurrentText("0");
+        loadContent(itemHolder, currentProduct, receiver);
     }
 
     @Override

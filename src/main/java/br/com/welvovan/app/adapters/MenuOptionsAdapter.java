@@ -46,12 +46,12 @@ public class MenuOptionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        VHItem holder1 = (VHItem) holder;
+        VHItem itemHolder = (VHItem) holder;
         String currentItem = options.get(position);
 
-        holder1.menuOption.setText(currentItem);
+        itemHolder.menuOption.setText(currentItem);
 
-        holder1.itemView.setOnClickListener(v -> {
+        itemHolder.itemView.setOnClickListener(v -> {
             // Position 0 opens profile editing, 1 password change, 2 logout; the options list must
             // keep that order.
             if (position == 0)
@@ -82,7 +82,7 @@ public class MenuOptionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Matched by text, not position; since the arrow is never made visible again, a recycled
         // holder keeps it hidden.
         if (currentItem.equals(activity.getString(R.string.logout)))
-            holder1.arrow.setVisibility(View.GONE);
+            itemHolder.arrow.setVisibility(View.GONE);
     }
 
     @Override

@@ -51,21 +51,21 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        VHItem holder1 = (VHItem) holder;
+        VHItem itemHolder = (VHItem) holder;
         Notification currentItem = notifications.get(position);
 
         // Both branches set visibility so a recycled holder never keeps a previous row's badge
         // state.
         if (currentItem.read)
-            holder1.notificationBadge.setVisibility(View.GONE);
+            itemHolder.notificationBadge.setVisibility(View.GONE);
         else
-            holder1.notificationBadge.setVisibility(View.VISIBLE);
+            itemHolder.notificationBadge.setVisibility(View.VISIBLE);
 
-        holder1.notificationContent.setText(currentItem.text);
-        holder1.notificationTitle.setText(currentItem.partyName);
-        holder1.notificationType.setText(currentItem.title);
+        itemHolder.notificationContent.setText(currentItem.text);
+        itemHolder.notificationTitle.setText(currentItem.partyName);
+        itemHolder.notificationType.setText(currentItem.title);
 
-        holder1.itemView.setOnClickListener(v -> {
+        itemHolder.itemView.setOnClickListener(v -> {
             NotificationsDetailsFragment fragment = new NotificationsDetailsFragment();
             Bundle arguments = new Bundle();
             arguments.putSerializable("notification", currentItem);

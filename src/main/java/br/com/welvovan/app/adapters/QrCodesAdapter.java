@@ -163,7 +163,7 @@ public class QrCodesAdapter extends PagerAdapter implements View.OnClickListener
                     BarcodeFormat.QR_CODE, QRecodeWidth, QRecodeWidth, null
             );
 
-        } catch (IllegalArgumentException Illegalargumentexception) {
+        } catch (IllegalArgumentException e) {
 
             return null;
         }

@@ -258,12 +258,12 @@ public class ClubFragment extends Fragment implements
                     bundle.putString("clubId", club.id);
                     bundle.putString("clubName", club.name);
                     FacebookAnalytics.log(getActivity(), FacebookAnalytics.facebookAnalyticsEvents.ClubViewed.toString(), bundle);
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putString("Email", user.getMail());
-                    bundle2.putString("CustomerId", user.getId());
-                    bundle2.putString("ClubName", club.name);
-                    bundle2.putString("ClubId", club.id);
-                    FirebaseAnalytics.log(getActivity(), FirebaseAnalytics.firebaseAnalyticsEvents.club_viewed.toString(), bundle2);
+                    Bundle firebaseBundle = new Bundle();
+                    firebaseBundle.putString("Email", user.getMail());
+                    firebaseBundle.putString("CustomerId", user.getId());
+                    firebaseBundle.putString("ClubName", club.name);
+                    firebaseBundle.putString("ClubId", club.id);
+                    FirebaseAnalytics.log(getActivity(), FirebaseAnalytics.firebaseAnalyticsEvents.club_viewed.toString(), firebaseBundle);
                     // Stored before isFavorite runs, because isFavorite reads club.id.
                     ClubFragment.this.club = club;
                     if (isFavorite()) {

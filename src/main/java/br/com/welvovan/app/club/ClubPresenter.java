@@ -94,12 +94,12 @@ public class ClubPresenter implements ClubContract.UserActionsListener {
                     bundle.putString("clubId", selectedClub.get(0));
                     bundle.putString("clubName", clubName);
                     FacebookAnalytics.log(activity, FacebookAnalytics.facebookAnalyticsEvents.ClubUnfollowed.toString(), bundle);
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putString("Email", user.getMail());
-                    bundle2.putString("CustomerId", user.getId());
-                    bundle2.putString("clubId", selectedClub.get(0));
-                    bundle2.putString("clubName", clubName);
-                    FirebaseAnalytics.log(activity, FirebaseAnalytics.firebaseAnalyticsEvents.unfavorite_club.toString(), bundle2);
+                    Bundle firebaseBundle = new Bundle();
+                    firebaseBundle.putString("Email", user.getMail());
+                    firebaseBundle.putString("CustomerId", user.getId());
+                    firebaseBundle.putString("clubId", selectedClub.get(0));
+                    firebaseBundle.putString("clubName", clubName);
+                    FirebaseAnalytics.log(activity, FirebaseAnalytics.firebaseAnalyticsEvents.unfavorite_club.toString(), firebaseBundle);
                     clubFavoriteButton
                             .setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.selector_not_favorite));
                 } else {
@@ -107,12 +107,12 @@ public class ClubPresenter implements ClubContract.UserActionsListener {
                     bundle.putString("clubId", selectedClub.get(0));
                     bundle.putString("clubName", clubName);
                     FacebookAnalytics.log(activity, FacebookAnalytics.facebookAnalyticsEvents.ClubFollowed.toString(), bundle);
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putString("Email", user.getMail());
-                    bundle2.putString("CustomerId", user.getId());
-                    bundle2.putString("clubId", selectedClub.get(0));
-                    bundle2.putString("clubName", clubName);
-                    FirebaseAnalytics.log(activity, FirebaseAnalytics.firebaseAnalyticsEvents.favorite_club.toString(), bundle2);
+                    Bundle firebaseBundle = new Bundle();
+                    firebaseBundle.putString("Email", user.getMail());
+                    firebaseBundle.putString("CustomerId", user.getId());
+                    firebaseBundle.putString("clubId", selectedClub.get(0));
+                    firebaseBundle.putString("clubName", clubName);
+                    FirebaseAnalytics.log(activity, FirebaseAnalytics.firebaseAnalyticsEvents.favorite_club.toString(), firebaseBundle);
                     clubFavoriteButton
                             .setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.selector_favorite));
                 }
@@ -135,10 +135,10 @@ public class ClubPresenter implements ClubContract.UserActionsListener {
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        Animation animation2 = AnimationUtils.loadAnimation(
+                        Animation zoomIn = AnimationUtils.loadAnimation(
                                 activity,
                                 R.anim.zoom_in_animation);
-                        clubFavoriteButton.startAnimation(animation2);
+                        clubFavoriteButton.startAnimation(zoomIn);
                     }
 
                     @Override

@@ -517,13 +517,13 @@ public class EventFragment extends Fragment implements EventContract.View, View.
 
         setCheckout();
 
-        BroadcastReceiver bcr3 = new BroadcastReceiver() {
+        BroadcastReceiver locationReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 userLocation = userLocation.getLocation();
             }
         };
-        userLocation.removeObserver(bcr3, getActivity());
+        userLocation.removeObserver(locationReceiver, getActivity());
 
         paymentMethodsReceiver = new BroadcastReceiver() {
             @Override
@@ -559,14 +559,14 @@ public class EventFragment extends Fragment implements EventContract.View, View.
                         params.putString("partyName", p.party.name);
                         FacebookAnalytics.log(EventFragment.this.getActivity(), FacebookAnalytics.facebookAnalyticsEvents.PartyViewed.toString(), params);
 
-                        Bundle params3 = new Bundle();
-                        params3.putString("Email", user.getMail());
-                        params3.putString("CustomerId", user.getId());
-                        params3.putString("ClubName", p.club.name);
-                        params3.putString("ClubId", p.club.id);
-                        params3.putString("PartyName", p.party.name);
-                        params3.putString("PartyId", p.party.id);
-                        FirebaseAnalytics.log(EventFragment.this.getActivity(), FirebaseAnalytics.firebaseAnalyticsEvents.event_viewed.toString(), params3);
+                        Bundle firebaseParams = new Bundle();
+                        firebaseParams.putString("Email", user.getMail());
+                        firebaseParams.putString("CustomerId", user.getId());
+                        firebaseParams.putString("ClubName", p.club.name);
+                        firebaseParams.putString("ClubId", p.club.id);
+                        firebaseParams.putString("PartyName", p.party.name);
+                        firebaseParams.putString("PartyId", p.party.id);
+                        FirebaseAnalytics.log(EventFragment.this.getActivity(), FirebaseAnalytics.firebaseAnalyticsEvents.event_viewed.toString(), firebaseParams);
 
                         aQuery.id(clubImage).image(NetworkService.getClubImageFile(p.club.id));
                         aQuery.id(eventImage).image(NetworkService.getPartyImageFile(p.party.id));
@@ -1038,16 +1038,16 @@ public class EventFragment extends Fragment implements EventContract.View, View.
                 params.putDouble("totalValue", Double.parseDouble(shoppingCart.getTotalValue().replace(",", ".")));
                 FacebookAnalytics.log(EventFragment.this.getActivity(), FacebookAnalytics.facebookAnalyticsEvents.Checkout.toString(), params);
 
-                Bundle params2 = new Bundle();
-                params2.putString("Email", user.getMail());
-                params2.putString("CustomerId", user.getId());
-                params2.putString("ClubName", event.club.name);
-                params2.putString("ClubId", event.club.id);
-                params2.putString("PartyName", event.party.name);
-                params2.putString("PartyId", eventId);
-                params2.putInt("TotalItems", shoppingCart.getQuantityItems());
-                params2.putDouble("TotalValue", Double.parseDouble(shoppingCart.getTotalValue().replace(",", ".")));
-                FirebaseAnalytics.log(EventFragment.this.getActivity(), FirebaseAnalytics.firebaseAnalyticsEvents.purchase_clicked.toString(), params2);
+                Bundle firebaseParams = new Bundle();
+                firebaseParams.putString("Email", user.getMail());
+                firebaseParams.putString("CustomerId", user.getId());
+                firebaseParams.putString("ClubName", event.club.name);
+                firebaseParams.putString("ClubId", event.club.id);
+                firebaseParams.putString("PartyName", event.party.name);
+                firebaseParams.putString("PartyId", eventId);
+                firebaseParams.putInt("TotalItems", shoppingCart.getQuantityItems());
+                firebaseParams.putDouble("TotalValue", Double.parseDouble(shoppingCart.getTotalValue().replace(",", ".")));
+                FirebaseAnalytics.log(EventFragment.this.getActivity(), FirebaseAnalytics.firebaseAnalyticsEvents.purchase_clicked.toString(), firebaseParams);
 
                 mActionsListener.openCheckout(checkoutUnClickedContainer, checkoutClickedContainer, checkout, slideUpCheckout);
                 break;
@@ -1083,16 +1083,16 @@ public class EventFragment extends Fragment implements EventContract.View, View.
 
                 buyer.log = log;
 
-                Bundle lofParams = new Bundle();
-                lofParams.putString("Email", user.getMail());
-                lofParams.putString("CustomerId", user.getId());
-                lofParams.putString("ClubName", event.club.name);
-                lofParams.putString("ClubId", event.club.id);
-                lofParams.putString("PartyName", event.party.name);
-                lofParams.putString("PartyId", eventId);
-                lofParams.putInt("TotalItems", shoppingCart.getQuantityItems());
-                lofParams.putDouble("TotalValue", Double.parseDouble(shoppingCart.getTotalValue().replace(",", ".")));
-                FirebaseAnalytics.log(EventFragment.this.getActivity(), FirebaseAnalytics.firebaseAnalyticsEvents.purchase_finished.toString(), lofParams);
+                Bundle finishedParams = new Bundle();
+                finishedParams.putString("Email", user.getMail());
+                finishedParams.putString("CustomerId", user.getId());
+                finishedParams.putString("ClubName", event.club.name);
+                finishedParams.putString("ClubId", event.club.id);
+                finishedParams.putString("PartyName", event.party.name);
+                finishedParams.putString("PartyId", eventId);
+                finishedParams.putInt("TotalItems", shoppingCart.getQuantityItems());
+                finishedParams.putDouble("TotalValue", Double.parseDouble(shoppingCart.getTotalValue().replace(",", ".")));
+                FirebaseAnalytics.log(EventFragment.this.getActivity(), FirebaseAnalytics.firebaseAnalyticsEvents.purchase_finished.toString(), finishedParams);
 
                 // Buyers without a valid CPF are routed to the CPF form with the prepared buyer
                 // and party as serialized arguments. The cart is not cleared on this path; it is
@@ -1146,10 +1146,10 @@ public class EventFragment extends Fragment implements EventContract.View, View.
                 // Opening the club requires club data from the loaded party. Without it, the click
                 // does nothing.
                 if (event != null && event.club != null) {
-                    Bundle params4 = new Bundle();
-                    params4.putString("clubId", event.club.id);
-                    params4.putString("clubName", event.club.name);
-                    FacebookAnalytics.log(EventFragment.this.getActivity(), FacebookAnalytics.facebookAnalyticsEvents.ClubClickedParty.toString(), params4);
+                    Bundle clubParams = new Bundle();
+                    clubParams.putString("clubId", event.club.id);
+                    clubParams.putString("clubName", event.club.name);
+                    FacebookAnalytics.log(EventFragment.this.getActivity(), FacebookAnalytics.facebookAnalyticsEvents.ClubClickedParty.toString(), clubParams);
 
                     ClubFragment nextFragment = new ClubFragment();
                     Bundle args = new Bundle();

@@ -766,7 +766,7 @@ public class HomeFragment extends Fragment implements ConnectionCallbacks, View.
             }
 
             @Override
-            public void onNext(Void user_response) {
+            public void onNext(Void response) {
             }
         }));
     }

@@ -205,20 +205,20 @@ public class HomePresenter implements HomeContract.UserActionsListener {
                                     params
                             );
 
-                            Bundle params1 = new Bundle();
-                            params1.putString("Email", user.getMail());
-                            params1.putString("CustomerId", user.getId());
-                            params1.putString("PartyName", event.name);
-                            params1.putString("PartyId", event.id);
-                            params1.putInt("TotalItems", shoppingCart.getQuantityItems());
+                            Bundle firebaseParams = new Bundle();
+                            firebaseParams.putString("Email", user.getMail());
+                            firebaseParams.putString("CustomerId", user.getId());
+                            firebaseParams.putString("PartyName", event.name);
+                            firebaseParams.putString("PartyId", event.id);
+                            firebaseParams.putInt("TotalItems", shoppingCart.getQuantityItems());
                             // The total is stored with a decimal comma, so "12,50" is turned into
                             // "12.50" before parsing to 12.5; a total in any other format makes
                             // parseDouble throw here.
-                            params1.putDouble("TotalValue", Double.parseDouble(shoppingCart.getTotalValue().replace(",", ".")));
+                            firebaseParams.putDouble("TotalValue", Double.parseDouble(shoppingCart.getTotalValue().replace(",", ".")));
                             FirebaseAnalytics.log(
                                     activity,
                                     FirebaseAnalytics.firebaseAnalyticsEvents.purchase_error.toString(),
-                                    params1
+                                    firebaseParams
                             );
 
                             buyingVideo.pause();
@@ -256,17 +256,17 @@ public class HomePresenter implements HomeContract.UserActionsListener {
                                     params
                             );
 
-                            Bundle params1 = new Bundle();
-                            params1.putString("Email", user.getMail());
-                            params1.putString("CustomerId", user.getId());
-                            params1.putString("PartyName", event.name);
-                            params1.putString("PartyId", event.id);
-                            params1.putInt("TotalItems", shoppingCart.getQuantityItems());
-                            params1.putDouble("TotalValue", Double.parseDouble(shoppingCart.getTotalValue().replace(",", ".")));
+                            Bundle firebaseParams = new Bundle();
+                            firebaseParams.putString("Email", user.getMail());
+                            firebaseParams.putString("CustomerId", user.getId());
+                            firebaseParams.putString("PartyName", event.name);
+                            firebaseParams.putString("PartyId", event.id);
+                            firebaseParams.putInt("TotalItems", shoppingCart.getQuantityItems());
+                            firebaseParams.putDouble("TotalValue", Double.parseDouble(shoppingCart.getTotalValue().replace(",", ".")));
                             FirebaseAnalytics.log(
                                     activity,
                                     FirebaseAnalytics.firebaseAnalyticsEvents.purchase_success.toString(),
-                                    params1
+                                    firebaseParams
                             );
 
                             buyingVideo.pause();

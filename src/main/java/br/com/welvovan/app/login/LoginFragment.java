@@ -324,8 +324,8 @@ public class LoginFragment extends Fragment implements LoginContract.View, View.
                     user.setBirthDate(DateParser.parseDateToSave(object.getString("birthday"), "MM/dd/yyyy").getTime());
                 } catch (ParseException e) {
                     e.printStackTrace();
-                } catch (JSONException e2) {
-                    e2.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
 
                 try {

@@ -169,10 +169,10 @@ public class PersonalInformationFragment extends Fragment implements PersonalInf
             }
 
             @Override
-            public void onNext(final HashMap<String, String> stringStringHashMap) {
+            public void onNext(final HashMap<String, String> result) {
                 // This throws if the response has no "result" key. A value of "true" means the
                 // checked username or mail is already taken.
-                boolean userExists = stringStringHashMap.get("result").equals("true");
+                boolean userExists = result.get("result").equals("true");
                 if(userExists && hashMap.get("type").equals("username")){
                     usernameError.setText(R.string.user_already_exists);
                     usernameError.setVisibility(View.VISIBLE);

@@ -31,7 +31,7 @@ public class EditCreditCardPresenter implements EditCreditCardContract.UserActio
             }
 
             @Override
-            public void onNext(String adAccountPrepared) {
+            public void onNext(String response) {
                 Intent intent = new Intent("payments");
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 activity.finish();
