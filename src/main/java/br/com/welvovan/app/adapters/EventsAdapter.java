@@ -63,7 +63,7 @@ public class EventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         itemHolder.itemView.setOnClickListener(view -> {
             OnniApplication application = (OnniApplication) activity.getApplicationContext();
-            if (application.getUser_2() == null) {
+            if (application.getLoggedUser() == null) {
                 activity.startActivity(new Intent(activity, LoginActivity.class));
             } else {
                 EventFragment fragment = new EventFragment();

@@ -74,7 +74,7 @@ public class HighlightsAdapter extends PagerAdapter {
 
         // The user is read each time a page is built, so a page built before login keeps sending
         // clicks to LoginActivity until it is rebuilt.
-        user = ((OnniApplication) activity.getApplicationContext()).getUser_2();
+        user = ((OnniApplication) activity.getApplicationContext()).getLoggedUser();
 
         mActionsListener = new HomePresenter();
 

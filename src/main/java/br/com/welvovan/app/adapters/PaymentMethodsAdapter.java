@@ -62,7 +62,7 @@ public class PaymentMethodsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // null dereference inside setMainCard.
         if (activity != null) {
             this.service = ((OnniApplication) activity.getApplicationContext()).getNetworkService();
-            this.user = ((OnniApplication) activity.getApplicationContext()).getUser_2();
+            this.user = ((OnniApplication) activity.getApplicationContext()).getLoggedUser();
         }
 
         initializeVariables();

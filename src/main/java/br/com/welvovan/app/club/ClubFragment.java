@@ -204,7 +204,7 @@ public class ClubFragment extends Fragment implements
             interUIMedium = Typeface.createFromAsset(getActivity().getAssets(), "fonts/InterUIMedium.otf");
             mainNavigationActivity = (MainNavigationActivity) getActivity();
             service = ((OnniApplication) getActivity().getApplication()).getNetworkService();
-            user = ((OnniApplication) getActivity().getApplicationContext()).getUser_2();
+            user = ((OnniApplication) getActivity().getApplicationContext()).getLoggedUser();
         }
         loadingView = view.findViewById(R.id.loading_container);
         mActionsListener = new ClubPresenter();

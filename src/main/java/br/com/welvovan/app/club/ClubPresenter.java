@@ -71,7 +71,7 @@ public class ClubPresenter implements ClubContract.UserActionsListener {
         }
 
         service.getPreparedObservable(service.getAPI().editFavorite(
-                ((OnniApplication) activity.getApplicationContext()).getUser_2().getToken(),
+                ((OnniApplication) activity.getApplicationContext()).getLoggedUser().getToken(),
                 "YOUR_API_KEY",
                 favorites
         ), User.class, true, false).subscribe(new Observer<User>() {
@@ -148,7 +148,7 @@ public class ClubPresenter implements ClubContract.UserActionsListener {
                 });
                 // Only the favorite list is copied into the stored user, and the token and other
                 // fields are kept. isFavorite in the fragment reads from this user.
-                User userUpdated = ((OnniApplication) activity.getApplicationContext()).getUser_2();
+                User userUpdated = ((OnniApplication) activity.getApplicationContext()).getLoggedUser();
                 userUpdated.setFavoriteClubs(user.getFavoriteClubs());
                 ((OnniApplication) activity.getApplicationContext()).setUser(userUpdated);
             }

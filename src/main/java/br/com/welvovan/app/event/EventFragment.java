@@ -413,7 +413,7 @@ public class EventFragment extends Fragment implements EventContract.View, View.
             // Otherwise user stays null and onCreateView skips loading.
             mainNavigationActivity = ((OnniApplication) getActivity().getApplicationContext()).getMainNavigationActivity();
             networkService = ((OnniApplication) getActivity().getApplication()).getNetworkService();
-            user = ((OnniApplication) FacebookSdk.getApplicationContext()).getUser_2();
+            user = ((OnniApplication) FacebookSdk.getApplicationContext()).getLoggedUser();
         }
 
         loadingView = (RelativeLayout) view.findViewById(R.id.loading_container);

@@ -486,7 +486,7 @@ public class HomeFragment extends Fragment implements ConnectionCallbacks, View.
 
     @Override
     public void setPaymentMethods() {
-        subscription.add(service.getPreparedObservable(service.getAPI().getCustomerCards(((OnniApplication) FacebookSdk.getApplicationContext()).getUser_2().getToken(), APPLICATION_KEY), CreditCard.class, true, false).subscribe(new Observer<List<CreditCard>>() {
+        subscription.add(service.getPreparedObservable(service.getAPI().getCustomerCards(((OnniApplication) FacebookSdk.getApplicationContext()).getLoggedUser().getToken(), APPLICATION_KEY), CreditCard.class, true, false).subscribe(new Observer<List<CreditCard>>() {
             @Override
             public void onCompleted() {
 
@@ -670,7 +670,7 @@ public class HomeFragment extends Fragment implements ConnectionCallbacks, View.
 
     @Override
     public void loadWallet() {
-        subscription.add(service.getPreparedObservable(service.getAPI().getVouchers(((OnniApplication) FacebookSdk.getApplicationContext()).getUser_2().getToken(), APPLICATION_KEY), Voucher.class, true, false).subscribe(new Observer<List<Voucher>>() {
+        subscription.add(service.getPreparedObservable(service.getAPI().getVouchers(((OnniApplication) FacebookSdk.getApplicationContext()).getLoggedUser().getToken(), APPLICATION_KEY), Voucher.class, true, false).subscribe(new Observer<List<Voucher>>() {
             @Override
             public void onCompleted() {
             }
@@ -724,7 +724,7 @@ public class HomeFragment extends Fragment implements ConnectionCallbacks, View.
     @Override
     public void refreshToken() {
         HashMap<String, String> token = new HashMap<>();
-        token.put("token", ((OnniApplication) FacebookSdk.getApplicationContext()).getUser_2().getToken());
+        token.put("token", ((OnniApplication) FacebookSdk.getApplicationContext()).getLoggedUser().getToken());
         subscription.add(service.getPreparedObservable(service.getAPI().refreshToken(token), HashMap.class, true, false).subscribe(new Observer<HashMap<String, String>>() {
             @Override
             public void onCompleted() {
@@ -756,7 +756,7 @@ public class HomeFragment extends Fragment implements ConnectionCallbacks, View.
         params.put("deviceUUID", deviceId);
         params.put("deviceToken", FirebaseInstanceId.getInstance().getToken());
         params.put("platform", "ANDROID");
-        subscription.add(service.getPreparedObservable(service.getAPI().registerForPushNotification(((OnniApplication) FacebookSdk.getApplicationContext()).getUser_2().getToken(), APPLICATION_KEY, params), CreditCard.class, true, false).subscribe(new Observer<Void>() {
+        subscription.add(service.getPreparedObservable(service.getAPI().registerForPushNotification(((OnniApplication) FacebookSdk.getApplicationContext()).getLoggedUser().getToken(), APPLICATION_KEY, params), CreditCard.class, true, false).subscribe(new Observer<Void>() {
             @Override
             public void onCompleted() {
             }
@@ -1211,7 +1211,7 @@ public class HomeFragment extends Fragment implements ConnectionCallbacks, View.
 
     @Override
     public void getParty(String id) {
-        subscription.add(service.getPreparedObservable(service.getAPI().getParty(((OnniApplication) FacebookSdk.getApplicationContext()).getUser_2().getToken(), APPLICATION_KEY, user.getId(), id), Party.class, true, false).subscribe(new Observer<Party>() {
+        subscription.add(service.getPreparedObservable(service.getAPI().getParty(((OnniApplication) FacebookSdk.getApplicationContext()).getLoggedUser().getToken(), APPLICATION_KEY, user.getId(), id), Party.class, true, false).subscribe(new Observer<Party>() {
             @Override
             public void onCompleted() {
             }

@@ -176,7 +176,7 @@ public class LoginFragment extends Fragment implements LoginContract.View, View.
                     try {
                         // Persists the application's current user for later launches; a write
                         // failure is logged and login continues.
-                        InternalStorage.writeObject(getActivity(), "user", ((OnniApplication)getActivity().getApplication()).getUser_2());
+                        InternalStorage.writeObject(getActivity(), "user", ((OnniApplication)getActivity().getApplication()).getLoggedUser());
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -220,7 +220,7 @@ public class LoginFragment extends Fragment implements LoginContract.View, View.
             public void onNext(User user) {
                 // The Graph picture URL was stored on the application user in onSuccess, so it is
                 // carried over here before loading details.
-                user.setPicture(((OnniApplication)getActivity().getApplicationContext()).getUser_2().getPicture());
+                user.setPicture(((OnniApplication)getActivity().getApplicationContext()).getLoggedUser().getPicture());
                 loadUser(user);
             }
         });

@@ -97,7 +97,7 @@ public class MainNavigationActivity extends AppCompatActivity implements View.On
     }
 
     private void loadNotifications() {
-        User user = ((OnniApplication) getApplication()).getUser_2();
+        User user = ((OnniApplication) getApplication()).getLoggedUser();
         if (user == null) {
             return;
         }
@@ -153,7 +153,7 @@ public class MainNavigationActivity extends AppCompatActivity implements View.On
         drawerLayout.closeDrawers();
         if (v.getId() == R.id.nav_home) {
             changeFragment(HomeFragment.newInstance());
-        } else if (((OnniApplication) getApplication()).getUser_2() == null) {
+        } else if (((OnniApplication) getApplication()).getLoggedUser() == null) {
             // The other screens need an account, so a guest is sent to log in.
             startActivity(new Intent(this, LoginActivity.class));
         } else if (v.getId() == R.id.ll_profile_infos) {

@@ -95,7 +95,7 @@ public class ProfileFragment extends Fragment implements ProfileContract.View {
 			ab = ((AppCompatActivity) getActivity()).getSupportActionBar();
 			interUIBold = Typeface.createFromAsset(getActivity().getAssets(), "fonts/InterUIBold.otf");
 			interUIRegular = Typeface.createFromAsset(getActivity().getAssets(), "fonts/InterUIRegular.otf");
-			user = ((OnniApplication) getActivity().getApplication()).getUser_2();
+			user = ((OnniApplication) getActivity().getApplication()).getLoggedUser();
 		}
 		if (ab != null) {
 			ab.setDisplayHomeAsUpEnabled(true);

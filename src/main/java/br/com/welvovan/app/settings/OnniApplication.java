@@ -34,7 +34,7 @@ public class OnniApplication extends Application {
      * The logged-in user, null for a guest. It can't be named getUser(): Context already has a
      * getUser() returning a UserHandle (hidden in the SDK's stubs, visible in android-all).
      */
-    public User getUser_2() {
+    public User getLoggedUser() {
         return user;
     }
 

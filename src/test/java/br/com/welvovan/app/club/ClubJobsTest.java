@@ -43,12 +43,12 @@ public class ClubJobsTest extends ScreenTest {
 
         assertEquals(R.drawable.selector_not_favorite, favoriteBackground());
         click(R.id.btn_favorite_club);
-        await(() -> app().getUser_2().getFavoriteClubs().size() == 2);
+        await(() -> app().getLoggedUser().getFavoriteClubs().size() == 2);
         settle();
         assertEquals(R.drawable.selector_favorite, favoriteBackground());
         assertEquals("[\"club-1\",\"club-2\"]", account("u-1").get("favoriteClubs").toString());
         click(R.id.btn_favorite_club);
-        await(() -> app().getUser_2().getFavoriteClubs().size() == 1);
+        await(() -> app().getLoggedUser().getFavoriteClubs().size() == 1);
         settle();
         assertEquals("[\"club-1\"]", account("u-1").get("favoriteClubs").toString());
         assertEquals(R.drawable.selector_not_favorite, favoriteBackground());

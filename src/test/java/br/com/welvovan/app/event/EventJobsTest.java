@@ -113,7 +113,7 @@ public class EventJobsTest extends ScreenTest {
     @Test
     public void categoryAndVoucherDialogsShow() throws Exception {
         open("ana@example.com");
-        User ana = app().getUser_2();
+        User ana = app().getLoggedUser();
         Category drinks = new Category();
         drinks.name = "Drinks";
         drinks.products = app().getNetworkService().getAPI().getParty(ana.getToken(), "k", ana.getId(), "party-1")
@@ -168,7 +168,7 @@ public class EventJobsTest extends ScreenTest {
         await(() -> text(R.id.buying_feedback).equals("Compra realizada com sucesso!"));
         settle();
         assertEquals(View.GONE, visibility(R.id.checkout));
-        User ana = app().getUser_2();
+        User ana = app().getLoggedUser();
         List<Voucher> vouchers = app().getNetworkService().getAPI().getVouchers(ana.getToken(), "k").toBlocking().first();
         assertEquals(3, vouchers.size());
         click(R.id.btn_go_to_wallet);
@@ -199,7 +199,7 @@ public class EventJobsTest extends ScreenTest {
         card.card_number = "4111111111111111";
         card.card_expiration_date = "1230";
         card.card_cvv = "123";
-        app().getNetworkService().getAPI().addCreditCard(app().getUser_2().getToken(), "k", card).toBlocking().first();
+        app().getNetworkService().getAPI().addCreditCard(app().getLoggedUser().getToken(), "k", card).toBlocking().first();
         PaymentGateway.approve = true;
         click(R.id.btn_try_again);
         await(() -> text(R.id.buying_feedback).equals("Compra realizada com sucesso!"));

@@ -100,7 +100,7 @@ public class LoginJobsTest extends BackendTest {
         app().setUser(graph);
         fragment.login("fb-carla");
         awaitStarted(activity, MainNavigationActivity.class);
-        User user = app().getUser_2();
+        User user = app().getLoggedUser();
         assertEquals("carla", user.getUsername());
         assertEquals("(11) 91234-5678", user.getPhone());
         assertEquals(graph.getPicture(), user.getPicture());
@@ -120,7 +120,7 @@ public class LoginJobsTest extends BackendTest {
         fragment.login("fb-eva");
         signUp = awaitStarted(activity, SingUpActivity.class);
         assertTrue(signUp.getBooleanExtra("hasUser", false));
-        assertEquals("Eva", app().getUser_2().getFirstName());
+        assertEquals("Eva", app().getLoggedUser().getFirstName());
         assertFalse(login().contains("token"));
     }
 
@@ -146,7 +146,7 @@ public class LoginJobsTest extends BackendTest {
         fragment.onActivityResult(CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(), Activity.RESULT_OK,
                 facebookAnswer(facebook, "fb-carla"));
         awaitStarted(activity, MainNavigationActivity.class);
-        assertEquals("carla", app().getUser_2().getUsername());
+        assertEquals("carla", app().getLoggedUser().getUsername());
 
         // Paused while the login request runs: it still ends, and the loading view goes.
         fragment.login("fb-nova");
@@ -166,7 +166,7 @@ public class LoginJobsTest extends BackendTest {
         type(activity, R.id.et_password, "senha1234");
         activity.findViewById(R.id.btn_login).performClick();
         awaitStarted(activity, MainNavigationActivity.class);
-        User user = app().getUser_2();
+        User user = app().getLoggedUser();
         assertEquals("ana@example.com", user.getMail());
         assertEquals("52998224725", user.getDocumentNumber());
         assertEquals(user.getToken(), login().getString("token", null));
@@ -185,7 +185,7 @@ public class LoginJobsTest extends BackendTest {
         assertTrue(ShadowToast.showedToast("Usuário ou senha inválido"));
         assertEquals("Erro ao logar", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertNull(app().getUser_2());
+        assertNull(app().getLoggedUser());
 
         addIncompleteAccount(null, "senha5678");
         type(activity, R.id.et_email_or_username, "eva@example.com");
@@ -236,7 +236,7 @@ public class LoginJobsTest extends BackendTest {
         await(() -> tabs.getTabCount() > 0 && events.getAdapter() != null);
         assertEquals(main.getString(R.string.today), tabs.getTabAt(0).getText());
         assertTrue(events.getAdapter().getItemCount() > 0);
-        assertNull(app().getUser_2());
+        assertNull(app().getLoggedUser());
 
         main.findViewById(R.id.nav_wallet).performClick();
         awaitStarted(main, LoginActivity.class);

@@ -138,7 +138,7 @@ public class SingUpJobsTest extends BackendTest {
     }
 
     private static User loggedIn() throws Exception {
-        User user = app().getUser_2();
+        User user = app().getLoggedUser();
         assertNotNull(user.getToken());
         assertEquals(user.getToken(), app().getSharedPreferences("login", 0).getString("token", null));
         assertEquals(user.getToken(), ((User) InternalStorage.readObject(app(), "user")).getToken());
@@ -256,7 +256,7 @@ public class SingUpJobsTest extends BackendTest {
         await(() -> ShadowToast.shownToastCount() == toasts + 1);
         new SingUpPresenter().login("fb-dora", app().getNetworkService(), null, activity);
         await(() -> ShadowToast.shownToastCount() == toasts + 2);
-        new SingUpPresenter().loadUser(app().getUser_2(), app().getNetworkService(), null, activity);
+        new SingUpPresenter().loadUser(app().getLoggedUser(), app().getNetworkService(), null, activity);
         await(() -> ShadowToast.shownToastCount() == toasts + 3);
         assertEquals(6, page());
     }

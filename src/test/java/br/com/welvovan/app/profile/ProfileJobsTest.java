@@ -94,7 +94,7 @@ public class ProfileJobsTest extends BackendTest {
         assertEquals("Souza Lima", saved.getLastName());
         assertEquals("anasouza", saved.getUsername());
         assertEquals("52998224725", saved.getDocumentNumber());
-        assertEquals("Souza Lima", app().getUser_2().getLastName());
+        assertEquals("Souza Lima", app().getLoggedUser().getLastName());
     }
 
     @Test
@@ -160,7 +160,7 @@ public class ProfileJobsTest extends BackendTest {
         option(profile, 2).performClick();
         Intent login = shadowOf(profile).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        assertNull(app().getUser_2());
+        assertNull(app().getLoggedUser());
         assertNull(InternalStorage.readObject(app(), "user"));
         LoginActivity loginActivity = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
         assertFalse(loginActivity.isFinishing()); // no saved token: the login screen stays

@@ -94,7 +94,7 @@ public class ForgotMyPasswordFragment extends Fragment implements ForgotMyPasswo
             service = ((OnniApplication) getActivity().getApplicationContext()).getNetworkService();
             // The user comes from the application object, not from this screen; it is passed to
             // the presenter unchanged.
-            user = ((OnniApplication) getActivity().getApplicationContext()).getUser_2();
+            user = ((OnniApplication) getActivity().getApplicationContext()).getLoggedUser();
         }
 
         loadingView = (RelativeLayout) v.findViewById(R.id.loading_container);

@@ -96,7 +96,7 @@ public class LoginWithEmailPresenter implements LoginWithEmailContract.UserActio
                     try {
                         // Stores the application's user rather than the local one; both are the
                         // same after setUser above.
-                        InternalStorage.writeObject(activity, "user", ((OnniApplication) activity.getApplication()).getUser_2());
+                        InternalStorage.writeObject(activity, "user", ((OnniApplication) activity.getApplication()).getLoggedUser());
                     } catch (IOException e) {
                         // A failed write is only logged; navigation to the main screen still
                         // happens.

@@ -129,7 +129,7 @@ public class SingUpFragment extends Fragment
             interUIBlack = Typeface.createFromAsset(getActivity().getAssets(), "fonts/InterUIBlack.otf");
             interUIBold = Typeface.createFromAsset(getActivity().getAssets(), "fonts/InterUIBold.otf");
             service = ((OnniApplication) getActivity().getApplicationContext()).getNetworkService();
-            user = ((OnniApplication) getActivity().getApplicationContext()).getUser_2();
+            user = ((OnniApplication) getActivity().getApplicationContext()).getLoggedUser();
         }
 
         mActionsListener = new SingUpPresenter();
@@ -210,7 +210,7 @@ public class SingUpFragment extends Fragment
     }
 
     public void sendSms(String param) {
-        user = ((OnniApplication) getActivity().getApplicationContext()).getUser_2();
+        user = ((OnniApplication) getActivity().getApplicationContext()).getLoggedUser();
         if (user != null) {
             subscription = service.getPreparedObservable(
                 service.getAPI().getConfirmationCode(param), User.class, true, false)

@@ -44,7 +44,7 @@ public class SingUpPresenter implements SingUpContract.UserActionsListener {
   @Override public void singUp(final Activity activity, Intent intent, final NetworkService service,
       final Subscription finalSubscription) {
     final User user =
-        ((OnniApplication) activity.getApplicationContext()).getUser_2();
+        ((OnniApplication) activity.getApplicationContext()).getLoggedUser();
 
     if (user != null) {
 
@@ -85,7 +85,7 @@ public class SingUpPresenter implements SingUpContract.UserActionsListener {
               try {
                 InternalStorage.writeObject(activity, "user",
                     ((OnniApplication) activity.getApplication())
-                        .getUser_2());
+                        .getLoggedUser());
               } catch (IOException e) {
                 e.printStackTrace();
               }
@@ -125,7 +125,7 @@ public class SingUpPresenter implements SingUpContract.UserActionsListener {
 
       @Override public void onNext(User user) {
         user.setPicture(((OnniApplication) activity.getApplicationContext())
-            .getUser_2()
+            .getLoggedUser()
             .getPicture());
         loadUser(user, service, finalSubscription, activity);
       }
@@ -165,7 +165,7 @@ public class SingUpPresenter implements SingUpContract.UserActionsListener {
             try {
               InternalStorage.writeObject(activity, "user",
                   ((OnniApplication) activity.getApplication())
-                      .getUser_2());
+                      .getLoggedUser());
             } catch (IOException e) {
               e.printStackTrace();
             }
@@ -207,7 +207,7 @@ public class SingUpPresenter implements SingUpContract.UserActionsListener {
 
         try {
           InternalStorage.writeObject(activity, "user",
-              ((OnniApplication) activity.getApplication()).getUser_2());
+              ((OnniApplication) activity.getApplication()).getLoggedUser());
         } catch (IOException e) {
           e.printStackTrace();
         }

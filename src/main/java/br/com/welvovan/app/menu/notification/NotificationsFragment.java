@@ -134,7 +134,7 @@ public class NotificationsFragment extends Fragment implements NotificationsCont
 			interUIRegular = Typeface.createFromAsset(getActivity().getAssets(), "fonts/InterUIRegular.otf");
 			mainNavigationActivity = ((OnniApplication) getActivity().getApplicationContext()).getMainNavigationActivity();
 			service = ((OnniApplication) getActivity().getApplicationContext()).getNetworkService();
-			user = ((OnniApplication) getActivity().getApplicationContext()).getUser_2();
+			user = ((OnniApplication) getActivity().getApplicationContext()).getLoggedUser();
 		}
 		mActionsListener = new NotificationsPresenter();
 		// Reads whatever notifications StateManager holds at view creation; later updates are not

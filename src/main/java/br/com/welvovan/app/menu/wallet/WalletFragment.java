@@ -148,7 +148,7 @@ public class WalletFragment extends Fragment implements WalletContract.View, Vie
         // because user is null.
         if (getActivity() != null) {
             service = ((OnniApplication) getActivity().getApplication()).getNetworkService();
-            user = ((OnniApplication) getActivity().getApplicationContext()).getUser_2();
+            user = ((OnniApplication) getActivity().getApplicationContext()).getLoggedUser();
         }
         loadingView = (RelativeLayout) view.findViewById(R.id.loading_container);
         mActionsListener = new WalletPresenter();

@@ -133,7 +133,7 @@ public class AskForCpfFragment extends Fragment implements AskForCpfContract.Vie
 			// which the click handlers do not check.
 			mainNavigationActivity = ((OnniApplication) getActivity().getApplicationContext()).getMainNavigationActivity();
 			service = ((OnniApplication) getActivity().getApplicationContext()).getNetworkService();
-			user = ((OnniApplication) getActivity().getApplication()).getUser_2();
+			user = ((OnniApplication) getActivity().getApplication()).getLoggedUser();
 		}
 		Fabric.with(getContext(), new Crashlytics());
 		mActionsListener = new AskForCpfPresenter();

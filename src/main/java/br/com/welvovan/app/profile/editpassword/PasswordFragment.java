@@ -69,7 +69,7 @@ public class PasswordFragment extends Fragment implements PasswordContract.View,
         mActionsListener = new PasswordPresenter();
         passwordRules = new SingUpPresenter();
         service = ((OnniApplication) getActivity().getApplicationContext()).getNetworkService();
-        user = ((OnniApplication) getActivity().getApplication()).getUser_2();
+        user = ((OnniApplication) getActivity().getApplication()).getLoggedUser();
     }
 
     @Override

@@ -357,7 +357,7 @@ public class PersonalInformationFragment extends Fragment implements PersonalInf
         // onClick guard against.
         service = ((OnniApplication) getActivity().getApplicationContext()).getNetworkService();
         toolbarTitle = view.findViewById(R.id.tv_toolbar_title);
-        user = ((OnniApplication) getActivity().getApplication()).getUser_2();
+        user = ((OnniApplication) getActivity().getApplication()).getLoggedUser();
         username = view.findViewById(R.id.et_username);
         usernameTitle = view.findViewById(R.id.tv_username_title);
         usernameInfo = view.findViewById(R.id.username_info);

@@ -72,7 +72,7 @@ public class FifthStepFragment extends Fragment implements View.OnClickListener 
 			interUIMedium = Typeface.createFromAsset(getActivity().getAssets(),
 					"fonts/InterUIMedium.otf");
 			service = ((OnniApplication) getActivity().getApplication()).getNetworkService();
-			user = ((OnniApplication) getActivity().getApplication()).getUser_2();
+			user = ((OnniApplication) getActivity().getApplication()).getLoggedUser();
 			viewPager = (HeightWrappingViewPager) getActivity().findViewById(R.id.singupPager);
 			if (fragment == null) {
 				fragment = (SingUpFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.content_frame);

@@ -39,7 +39,7 @@ public class FirstStepFragment extends Fragment implements View.OnClickListener 
 		firstNameField = (AppCompatEditText) view.findViewById(R.id.et_name);
 
 		if (getActivity() != null) {
-			user = ((OnniApplication) getActivity().getApplication()).getUser_2();
+			user = ((OnniApplication) getActivity().getApplication()).getLoggedUser();
 			if(user == null) {
 				user = new User();
 				((OnniApplication) getActivity().getApplicationContext()).setUser(user);

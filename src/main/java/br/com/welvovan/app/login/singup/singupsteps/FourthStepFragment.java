@@ -52,7 +52,7 @@ public class FourthStepFragment extends Fragment implements View.OnClickListener
             interUIBlack = Typeface.createFromAsset(getActivity().getAssets(), "fonts/InterUIBlack.otf");
             interUIMedium = Typeface.createFromAsset(getActivity().getAssets(),
                     "fonts/InterUIMedium.otf");
-            user = ((OnniApplication) getActivity().getApplication()).getUser_2();
+            user = ((OnniApplication) getActivity().getApplication()).getLoggedUser();
             viewPager = (HeightWrappingViewPager) getActivity().findViewById(R.id.singupPager);
             if (fragment == null) {
                 fragment = (SingUpFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.content_frame);

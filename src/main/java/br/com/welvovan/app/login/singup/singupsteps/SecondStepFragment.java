@@ -95,7 +95,7 @@ public class SecondStepFragment extends Fragment implements
 							R.string.passwords_does_not_match,
 							Toast.LENGTH_SHORT).show();
 				} else {
-						((OnniApplication) getActivity().getApplication()).getUser_2()
+						((OnniApplication) getActivity().getApplication()).getLoggedUser()
 								.setPassword(passwordField.getText().toString());
 						mActionsListener.nextStep(viewPager);
 				}

@@ -63,7 +63,7 @@ public class SeventhStepFragment extends Fragment implements View.OnClickListene
             interUIBlack = Typeface.createFromAsset(getActivity().getAssets(), "fonts/InterUIBlack.otf");
             interUIMedium = Typeface.createFromAsset(getActivity().getAssets(),
                     "fonts/InterUIMedium.otf");
-            user = ((OnniApplication) getActivity().getApplication()).getUser_2();
+            user = ((OnniApplication) getActivity().getApplication()).getLoggedUser();
             usernameError = (AppCompatTextView) view.findViewById(R.id.username_error);
         }
 		

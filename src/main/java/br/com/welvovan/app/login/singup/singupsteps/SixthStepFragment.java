@@ -65,7 +65,7 @@ public class SixthStepFragment extends Fragment implements View.OnClickListener 
             interUIMedium = Typeface.createFromAsset(getActivity().getAssets(), "fonts/InterUIMedium.otf");
 
             // Load the user object from the application
-            user = ((OnniApplication) getActivity().getApplication()).getUser_2();
+            user = ((OnniApplication) getActivity().getApplication()).getLoggedUser();
 
             // Load the ViewPager
             viewPager = (HeightWrappingViewPager) getActivity().findViewById(R.id.singupPager);

@@ -75,7 +75,7 @@ public class ThirdStepFragment extends Fragment implements View.OnClickListener 
             service = ((OnniApplication) getActivity().getApplicationContext()).getNetworkService();
 
             // Load user from the application
-            user = ((OnniApplication) getActivity().getApplication()).getUser_2();
+            user = ((OnniApplication) getActivity().getApplication()).getLoggedUser();
         }
 
         // Load actions listener

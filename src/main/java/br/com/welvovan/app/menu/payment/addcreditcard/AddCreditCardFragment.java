@@ -66,7 +66,7 @@ public class AddCreditCardFragment extends Fragment implements AddCreditCardCont
 
         mActionsListener = new AddCreditCardPresenter();
         service = ((OnniApplication) getActivity().getApplicationContext()).getNetworkService();
-        user = ((OnniApplication) getActivity().getApplication()).getUser_2();
+        user = ((OnniApplication) getActivity().getApplication()).getLoggedUser();
     }
 
     @Override

@@ -109,7 +109,7 @@ public class EditCreditCardFragment extends Fragment implements EditCreditCardCo
             // The service and user are set only when attached to an activity; otherwise removeCard
             // receives nulls.
             service = ((OnniApplication) getActivity().getApplicationContext()).getNetworkService();
-            user = (((OnniApplication) getActivity().getApplicationContext()).getUser_2());
+            user = (((OnniApplication) getActivity().getApplicationContext()).getLoggedUser());
         }
         mActionsListener = new EditCreditCardPresenter();
 

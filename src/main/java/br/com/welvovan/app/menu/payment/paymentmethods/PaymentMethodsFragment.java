@@ -150,7 +150,7 @@ public class PaymentMethodsFragment extends Fragment implements PaymentMethodsCo
         paymentMethodList = (RecyclerView) view.findViewById(R.id.payment_methods_recycler_view);
         // Unlike the fonts, this line has no null check on getActivity().
         service = ((OnniApplication) getActivity().getApplication()).getNetworkService();
-        user = ((OnniApplication) getActivity().getApplicationContext()).getUser_2();
+        user = ((OnniApplication) getActivity().getApplicationContext()).getLoggedUser();
     }
 
     @Override
