@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1-J4 and J7: start, Facebook and e-mail login, forgotten password, entering as a guest. */
+/** Start, Facebook and e-mail login, forgotten password, entering as a guest. */
 public class LoginJobsTest extends BackendTest {
 
     private Intent started;

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5 and J6: sign-up by e-mail in seven steps, Facebook sign-up and profile completion in six. */
+/** Sign-up by e-mail in seven steps, Facebook sign-up and profile completion in six. */
 public class SingUpJobsTest extends BackendTest {
 
     private final ByteArrayOutputStream backendLog = new ByteArrayOutputStream();

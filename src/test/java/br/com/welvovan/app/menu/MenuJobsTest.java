@@ -77,7 +77,7 @@ public class MenuJobsTest extends BackendTest {
     }
 
     @Test
-    public void j15WalletGroupsVouchersByPartyOpensQrCodesAndRefreshes() throws Exception {
+    public void walletGroupsVouchersByPartyOpensQrCodesAndRefreshes() throws Exception {
         User ana = logIn("ana@example.com");
         PaymentGateway.approve = true; // the seed holds no vouchers: ana buys two tickets and a promoted beer
         buy(ana, "club-1", "party-1", "{partyProductId:'pp-3',quantity:1,promotionId:'promo-1'},{partyProductId:'pp-1',quantity:2}");
@@ -141,7 +141,7 @@ public class MenuJobsTest extends BackendTest {
     }
 
     @Test
-    public void j16PaymentMethodsListAddRefusedAddRemove() throws Exception {
+    public void paymentMethodsListAddRefusedAddRemove() throws Exception {
         User ana = logIn("ana@example.com");
         ActivityController<MainNavigationActivity> controller = start();
         MainNavigationActivity activity = controller.get();
@@ -193,7 +193,7 @@ public class MenuJobsTest extends BackendTest {
     }
 
     @Test
-    public void j17NotificationsDetailsAndUnreadBadge() throws Exception {
+    public void notificationsDetailsAndUnreadBadge() throws Exception {
         StateManager.instance.getNotifications().getNotifications().clear(); // a fresh process
         logIn("ana@example.com");
         MainNavigationActivity activity = start().get();

@@ -64,7 +64,7 @@ public class ProfileJobsTest extends BackendTest {
     }
 
     @Test
-    public void j18ProfileShowsTheUserAndItsOptions() throws Exception {
+    public void profileShowsTheUserAndItsOptions() throws Exception {
         logIn("ana@example.com");
         ProfileActivity profile = openProfile();
         assertEquals("Ana Souza", text(profile, R.id.et_name));
@@ -81,7 +81,7 @@ public class ProfileJobsTest extends BackendTest {
     }
 
     @Test
-    public void j19PersonalInformationIsSavedThroughEditUser() throws Exception {
+    public void personalInformationIsSavedThroughEditUser() throws Exception {
         User ana = logIn("ana@example.com");
         PersonalInformationActivity screen = Robolectric.buildActivity(PersonalInformationActivity.class).setup().get();
         assertEquals("529.982.247-25", text(screen, R.id.et_cpf));
@@ -98,7 +98,7 @@ public class ProfileJobsTest extends BackendTest {
     }
 
     @Test
-    public void j19RefusedFieldsShowTheirErrorsAndSaveNothing() throws Exception {
+    public void refusedFieldsShowTheirErrorsAndSaveNothing() throws Exception {
         User ana = logIn("ana@example.com");
         PersonalInformationActivity screen = Robolectric.buildActivity(PersonalInformationActivity.class).setup().get();
         type(screen, R.id.et_name, "");
@@ -131,7 +131,7 @@ public class ProfileJobsTest extends BackendTest {
     }
 
     @Test
-    public void j20ChangedPasswordLogsInAndRefusedOnesToast() throws Exception {
+    public void changedPasswordLogsInAndRefusedOnesToast() throws Exception {
         logIn("ana@example.com");
         PasswordActivity screen = Robolectric.buildActivity(PasswordActivity.class).setup().get();
         type(screen, R.id.et_password, "curta");
@@ -152,7 +152,7 @@ public class ProfileJobsTest extends BackendTest {
     }
 
     @Test
-    public void j21LogOutClearsTheUserAndOpensLogin() throws Exception {
+    public void logOutClearsTheUserAndOpensLogin() throws Exception {
         User ana = logIn("ana@example.com");
         // As a login leaves it: the saved token.
         app().getSharedPreferences("login", 0).edit().putString("token", ana.getToken()).apply();
